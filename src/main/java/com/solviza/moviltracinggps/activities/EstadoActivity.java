@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solviza.moviltracinggps.R;
 
-public class EstadoActivity extends e {
+public class EstadoActivity extends AppCompatActivity {
 	String activeStatusText = "";
 	String planText = "";
 	String estado = "";
@@ -24,7 +24,7 @@ public class EstadoActivity extends e {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_estado); 
 
-		this.g().b();
+		this.getSupportActionBar().hide();
 		
     	String internetState = "";
 		EditText txtMovilName = findViewById(R.id.estadoNombreMovil);

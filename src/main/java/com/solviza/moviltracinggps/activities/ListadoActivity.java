@@ -304,13 +304,13 @@ public class ListadoActivity extends Activity {
             NotificationManager nManager = 
             		(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             //seteo propiedades
-            android.support.v7.app.NotificationCompat.Builder ncomp = 
-            		new android.support.v7.app.NotificationCompat.Builder(this);
-            ncomp.a(R.mipmap.ic_launcher).
-            a(System.currentTimeMillis()).
-            b(3).
-            a((CharSequence) title).
-            b(text);
+            android.support.v4.app.NotificationCompat.Builder ncomp = 
+            		new android.support.v4.app.NotificationCompat.Builder(this);
+            ncomp.setSmallIcon(R.mipmap.ic_launcher).
+            setWhen(System.currentTimeMillis()).
+            setDefaults(3).
+            setContentTitle((CharSequence) title).
+            setContentText(text);
             
         	//lanzara la actividad principal
             Intent notIntent =  
@@ -324,10 +324,10 @@ public class ListadoActivity extends Activity {
             				0, 
                             notIntent, 
                             PendingIntent.FLAG_UPDATE_CURRENT);
-        	ncomp.a(contIntent);
+        	ncomp.setContentIntent(contIntent);
 
         	//envio la notificacion
-        	Notification notification = ncomp.a();
+        	Notification notification = ncomp.build();
         	// A fixed id makes each new export notification replace the previous one.
         	int id = 1;
             nManager.notify(id, notification);

@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // The filter from buildBroadcastFilter registers only these two actions, so no other
             // action reaches this branch chain.
-            if (action.equals(GetUbicacionService.z)) {
+            if (action.equals(GetUbicacionService.ACCION_NUEVA_TRAMA)) {
 
                 tempLat = intent.getDoubleExtra("latitud", 0.0d);
                 tempLon = intent.getDoubleExtra("longitud", 0.0d);
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 }
 
-            } else if (action.equals(GetUbicacionService.A)) {
+            } else if (action.equals(GetUbicacionService.ACCION_CAMBIO_GPS)) {
 
                 //Recibimos el estado de la red y el gps al encender y apagar
                 networkEnabled = intent.getBooleanExtra("estadored", false);
@@ -513,8 +513,8 @@ public class MainActivity extends AppCompatActivity implements
 
     private IntentFilter buildBroadcastFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(GetUbicacionService.z);
-        intentFilter.addAction(GetUbicacionService.A);
+        intentFilter.addAction(GetUbicacionService.ACCION_NUEVA_TRAMA);
+        intentFilter.addAction(GetUbicacionService.ACCION_CAMBIO_GPS);
 
         return intentFilter;
     }
@@ -1141,12 +1141,12 @@ public class MainActivity extends AppCompatActivity implements
         TextView tvEvento = (TextView) view.findViewById(R.id.detallesEvento);
         TextView tvFecha2 = (TextView) view.findViewById(R.id.detallesFecha2);
 
-        tvFecha.setText(position.getDate());
+        tvFecha.setText(position.getDriverName());
         tvPos.setText(position.getLatitude() + " - " + position.getLongitude());
-        tvAlt.setText(position.getAltitude() + " mts");
+        tvAlt.setText(position.getHeading() + " mts");
         tvVel.setText(position.getSpeed() + " k/h");
 
-        int currentAction = position.getEventType();
+        int currentAction = position.getBatteryLevel();
 
         // Event type 1 shows the SOS label and 4 shows the on-site label. Any other type leaves
         // the field blank.
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements
         else
             tvEvento.setText("");
 
-        tvFecha2.setText(position.getDeviceDate());
+        tvFecha2.setText(position.getDeviceId());
 
         verDetalle.setTitle(R.string.lbVtnaDetallesTramaTitulo);
 

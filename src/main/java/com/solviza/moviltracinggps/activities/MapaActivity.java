@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +24,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.solviza.moviltracinggps.R;
 import com.solviza.moviltracinggps.database.TrackingRepository;
 import com.solviza.moviltracinggps.model.ContactInfo;
@@ -89,7 +90,7 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 	{
 		
 		Log.d(logTag, "Mapa.pintaPuntosEnMapa()");
-			map.b();
+			map.clear();
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for (int i=0; i<recorrido.size();i++)
 			{
@@ -101,15 +102,15 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 			    		map.addMarker(new MarkerOptions()
 			    		.position(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()))
 			    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo))
-			    		.a(recorrido.get(i).getDeviceId())  );
+			    		.title(recorrido.get(i).getDeviceId())  );
 				else if (estado == 1 )
 				{
 					String markerString = getResources().getString(R.string.lbBtnSOS);		
 		    		map.addMarker(new MarkerOptions()
 		    		.position(new LatLng(recorrido.get(i).getLatitude(),recorrido.get(i).getLongitude()))
 		    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.naranja))
-		    		.a(recorrido.get(i).getDeviceId())				
-					.b(markerString) 
+		    		.title(recorrido.get(i).getDeviceId())				
+					.snippet(markerString) 
 		    		);
 				}
 				else
@@ -118,8 +119,8 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 					map.addMarker(new MarkerOptions()
 		    		.position(new LatLng(recorrido.get(i).getLatitude(),recorrido.get(i).getLongitude()))
 		    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia))
-		    		.a(recorrido.get(i).getDeviceId())				
-					.b(markerString) 
+		    		.title(recorrido.get(i).getDeviceId())				
+					.snippet(markerString) 
 		    		);					
 				}
 				
@@ -132,7 +133,7 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 							new LatLng(recorrido.get(i).getLatitude(), 
 										recorrido.get(i).getLongitude()),
 										21);
-					map.b(updte);
+					map.animateCamera(updte);
 				}
 				// Every point goes into the bounds. LatLngBounds.Builder.build throws if no point
 				// was included, so callers check for an empty list first.
@@ -151,9 +152,9 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 		Log.d(logTag, "Mapa.pintaRecorridoEnMapa()");
 	    //agrego una linea para unir los puntos
 	   
-	    i lineasRecorrido = new i().a(2).a(Color.BLUE);
+	    PolylineOptions lineasRecorrido = new PolylineOptions().width(2).color(Color.BLUE);
 	    LatLngBounds.Builder builder = new LatLngBounds.Builder();
-	    map.b();
+	    map.clear();
 	    
 	    // An empty route adds no markers and returns a builder with no points.
 	    if (!recorrido.isEmpty())
@@ -169,8 +170,8 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 		    		map.addMarker(new MarkerOptions()
 		    		.position(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()))
 		    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.verde2))
-		    		.a(recorrido.get(i).getDeviceId())				
-					.b(numero+" "+ recorrido.get(i).getDeviceId() )
+		    		.title(recorrido.get(i).getDeviceId())				
+					.snippet(numero+" "+ recorrido.get(i).getDeviceId() )
 		    		);
 		    	else if (i==(recorrido.size()-1))
 		    	{
@@ -178,8 +179,8 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 		    		map.addMarker(new MarkerOptions()
 		    		.position(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()))
 		    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo))
-		    		.a(recorrido.get(i).getDeviceId())				
-					.b(numero+" "+ recorrido.get(i).getDeviceId() )
+		    		.title(recorrido.get(i).getDeviceId())				
+					.snippet(numero+" "+ recorrido.get(i).getDeviceId() )
 		    		);
 		    		
 		    	}
@@ -188,8 +189,8 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 	    			map.addMarker(new MarkerOptions()
 	    			.position(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()))  
 	    			.icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo))
-	    			.a(recorrido.get(i).getDeviceId())				
-					.b(numero+" "+ recorrido.get(i).getDeviceId() )
+	    			.title(recorrido.get(i).getDeviceId())				
+					.snippet(numero+" "+ recorrido.get(i).getDeviceId() )
 	    				);
 	    		}
 		    	// centra la primera marca antes del zoom
@@ -198,15 +199,15 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 		    		CameraUpdate updte = 
 		    		CameraUpdateFactory.newLatLngZoom(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()), 
 		    				19);
-		    		map.b(updte);
+		    		map.animateCamera(updte);
 		    	}
 		    	builder.include(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()));
 		    	// The line joins the points in list order.
-		    	lineasRecorrido.a(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()));
+		    	lineasRecorrido.add(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()));
 		    }
 		    // With drawLine false, the markers are still placed.
 		    if (drawLine)   
-		    	map.a(lineasRecorrido);
+		    	map.addPolyline(lineasRecorrido);
 		}
 		
 		return builder;
@@ -263,20 +264,20 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 	{
 		Log.d(logTag, "onMapReady()");
 		this.map = map;
-	    this.map.c().a(true);
+	    this.map.getUiSettings().setZoomControlsEnabled(true);
 	    // If neither fine nor coarse location permission is granted, nothing is painted and the
 	    // extras are not read.
-	    if (android.support.v4.a.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+	    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
 	    	    != PackageManager.PERMISSION_GRANTED  
 	           &&    
-	        android.support.v4.a.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+	        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
 	           != PackageManager.PERMISSION_GRANTED) 
 	    	   {
 	    		   // Permission is not granted
 	    	   }
 	    else
 	    {
-		    this.map.a(false);  
+		    this.map.setMyLocationEnabled(false);  
 	        Bundle bundle = getIntent().getExtras(); 
 	        // getExtras returns null if the activity was started with no extras at all.
 	        selectedOption = bundle.getString("opcion");
@@ -301,7 +302,7 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 						paddingMap,
 						paddingMap,
 						0);
-		map.b(cameraUpdate);		
+		map.animateCamera(cameraUpdate);		
 	}
 ////////////////////////////////////////////	
 	public void paintDailyRoute()

@@ -289,7 +289,7 @@ public class RecorridosActivity extends Activity {
         TrackingRepository trackingDao = new TrackingRepository(this.context);
         // The success or failure message depends only on the result of saveRoute; the list is
         // refreshed in both cases.
-        resultado = trackingDao.saveRoute(nombre,descripcion,rutaId);
+        resultado = trackingDao.updateRoute(nombre,descripcion,rutaId);
 
         //Mostrar mensaje de guardado
         if (resultado) {

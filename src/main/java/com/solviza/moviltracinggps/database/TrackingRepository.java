@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -14,7 +15,6 @@ import com.solviza.moviltracinggps.model.GpsFrame;
 import com.solviza.moviltracinggps.model.Route;
 import com.solviza.moviltracinggps.ui2.Utils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -70,15 +70,15 @@ public class TrackingRepository {
     private GpsFrame readFrame(Cursor cursor) {
         GpsFrame frame = new GpsFrame();
         frame.setTrackId(cursor.getInt(cursor.getColumnIndex(c_trama_idtrama)));
-        frame.setImei(cursor.getString(cursor.getColumnIndex(c_trama_imei)));
-        frame.setAltitude(cursor.getInt(cursor.getColumnIndex(c_trama_altitud)));
-        frame.setEvent(cursor.getInt(cursor.getColumnIndex(c_trama_codigo)));
-        frame.setDateTime(cursor.getString(cursor.getColumnIndex(c_trama_fecha)));
+        frame.setNote(cursor.getString(cursor.getColumnIndex(c_trama_imei)));
+        frame.setHeading(cursor.getInt(cursor.getColumnIndex(c_trama_altitud)));
+        frame.setBatteryLevel(cursor.getInt(cursor.getColumnIndex(c_trama_codigo)));
+        frame.setDeviceId(cursor.getString(cursor.getColumnIndex(c_trama_fecha)));
         frame.setSpeed(cursor.getDouble(cursor.getColumnIndex(c_trama_velocidad)));
-        frame.setPosition(
+        frame.setLocation(
                 cursor.getDouble(cursor.getColumnIndex(c_trama_latitud)),
                 cursor.getDouble(cursor.getColumnIndex(c_trama_longitud)));
-        frame.setRecordDate(cursor.getString(cursor.getColumnIndex(c_trama_grabacion)));
+        frame.setDriverName(cursor.getString(cursor.getColumnIndex(c_trama_grabacion)));
         String fechaDia = cursor.getString(cursor.getColumnIndex(c_trama_fecha)).substring(0, 10);
         return frame;
     }
@@ -155,18 +155,18 @@ public class TrackingRepository {
     private ContactInfo readContact(Cursor cursor) {
 
         ContactInfo contact = new ContactInfo();
-        contact.imei =cursor.getString(cursor.getColumnIndex(c_trama_imei));
-        contact.name =cursor.getString(cursor.getColumnIndex(c_posContactos_nombre));
-        contact.description =cursor.getString(cursor.getColumnIndex(c_posContactos_descripcion));
-        contact.setPosition (
+        contact.email =cursor.getString(cursor.getColumnIndex(c_trama_imei));
+        contact.contactName =cursor.getString(cursor.getColumnIndex(c_posContactos_nombre));
+        contact.address =cursor.getString(cursor.getColumnIndex(c_posContactos_descripcion));
+        contact.setLocation (
                 cursor.getDouble(cursor.getColumnIndex(c_trama_latitud)),
                 cursor.getDouble(cursor.getColumnIndex(c_trama_longitud)));
-        contact.altitude =cursor.getInt(cursor.getColumnIndex(c_trama_altitud));
-        contact.speed =cursor.getDouble(cursor.getColumnIndex(c_trama_velocidad));
-        contact.event =cursor.getInt(cursor.getColumnIndex(c_trama_codigo));
-        contact.dateTime = cursor.getString(cursor.getColumnIndex(c_trama_fecha));
-        contact.recordDate = cursor.getString(cursor.getColumnIndex(c_trama_grabacion));
-        contact.id = cursor.getInt(cursor.getColumnIndex(c_trama_idtrama));
+        contact.priority =cursor.getInt(cursor.getColumnIndex(c_trama_altitud));
+        contact.altitude =cursor.getDouble(cursor.getColumnIndex(c_trama_velocidad));
+        contact.status =cursor.getInt(cursor.getColumnIndex(c_trama_codigo));
+        contact.contactPhone = cursor.getString(cursor.getColumnIndex(c_trama_fecha));
+        contact.notes = cursor.getString(cursor.getColumnIndex(c_trama_grabacion));
+        contact.contactId = cursor.getInt(cursor.getColumnIndex(c_trama_idtrama));
 
         return contact;
     }
@@ -264,8 +264,8 @@ public class TrackingRepository {
 
 
     /**
-     * Builds a new helper on each call. createIfMissing runs before the open, and an IOException
-     * from either step yields null, which every caller treats as failure.
+     * Builds a new helper on each call. createIfMissing runs before the open, and a
+     * SQLiteException from the open yields null, which every caller treats as failure.
      */
     private SQLiteDatabase openDatabase(){
         SQLiteDatabase db = null;
@@ -273,8 +273,8 @@ public class TrackingRepository {
         try {
             dbhelper.createIfMissing();
             db = dbhelper.openDatabase();
-        } catch (IOException e) {
-            Log.d("moviltracinggps", "Trama IOException");
+        } catch (SQLiteException e) {
+            Log.d("moviltracinggps", "Trama SQLiteException");
             e.printStackTrace();
         }
         return db;
@@ -323,16 +323,16 @@ public class TrackingRepository {
         } else {
             if(db.isOpen()) {
                 ContentValues registro= new ContentValues();
-                registro.put(c_trama_fecha, frame.getDateTime());
-                registro.put(c_trama_altitud, frame.getAltitude());
+                registro.put(c_trama_fecha, frame.getDeviceId());
+                registro.put(c_trama_altitud, frame.getHeading());
                 registro.put(c_trama_velocidad, frame.getSpeed());
-                registro.put(c_trama_codigo, frame.getEvent());
-                registro.put(c_trama_tipoMovil, frame.getMobileType());
-                registro.put(c_trama_imei, frame.getImei());
+                registro.put(c_trama_codigo, frame.getBatteryLevel());
+                registro.put(c_trama_tipoMovil, frame.getFrameType());
+                registro.put(c_trama_imei, frame.getNote());
                 registro.put(c_trama_enviada, frame.getSent());
                 registro.put(c_trama_longitud, frame.getLongitude());
                 registro.put(c_trama_latitud, frame.getLatitude());
-                registro.put(c_trama_grabacion, frame.getRecordDate());
+                registro.put(c_trama_grabacion, frame.getDriverName());
 
                 Long resultado = db.insert("trama", null, registro);
                 if (resultado != -1) {
@@ -397,17 +397,14 @@ public class TrackingRepository {
     }
 
     /**
-     * The old contacts are deleted first. deleteContacts returns false when the table is already
-     * empty, and in that case saveContacts is not called and nothing is inserted.
+     * The old contacts are deleted first, then the new list is saved; an empty table (the first
+     * sync) has nothing to delete and is filled all the same.
      */
     public Boolean updateContacts( ArrayList<ContactInfo> contactList){
         Log.d(logTag, "ConsultasBase.actualizaContactos ");
         Boolean result= true;
-        Boolean res = deleteContacts();
-        if(res){
-            res = saveContacts(contactList);
-        }
-        return res;
+        deleteContacts();
+        return saveContacts(contactList);
     }
 
     /**
@@ -600,16 +597,16 @@ public class TrackingRepository {
                 for (int i = 0; i < contactsList.size(); i++) {
                     ContentValues datos = new ContentValues();
 
-                    datos.put("imei", contactsList.get(i).imei);
-                    datos.put("nombre", contactsList.get(i).name);
-                    datos.put("descripcion", contactsList.get(i).description);
+                    datos.put("imei", contactsList.get(i).email);
+                    datos.put("nombre", contactsList.get(i).contactName);
+                    datos.put("descripcion", contactsList.get(i).address);
                     datos.put("latitud", contactsList.get(i).getLatitude());
                     datos.put("longitud", contactsList.get(i).getLongitude());
-                    datos.put("altitud", contactsList.get(i).altitude);
-                    datos.put("velocidad", contactsList.get(i).speed);
-                    datos.put("evento", contactsList.get(i).event);
-                    datos.put("fechahora", contactsList.get(i).dateTime);
-                    datos.put("fechagrab", contactsList.get(i).recordDate);
+                    datos.put("altitud", contactsList.get(i).priority);
+                    datos.put("velocidad", contactsList.get(i).altitude);
+                    datos.put("evento", contactsList.get(i).status);
+                    datos.put("fechahora", contactsList.get(i).contactPhone);
+                    datos.put("fechagrab", contactsList.get(i).notes);
 
                     Long resultado = db.insert("posContactos", null, datos);
                     if (resultado == -1) {
@@ -957,9 +954,9 @@ public class TrackingRepository {
         GpsFrame frame = new GpsFrame();
         frame = getLastFrame();
         if (frame != null) {
-            frame.setEvent(Utils.STATE_ROJO);
+            frame.setBatteryLevel(Utils.STATE_ROJO);
             String fecha = Utils.currentTimestamp();
-            frame.setRecordDate(fecha);
+            frame.setDriverName(fecha);
             saveFrame(frame);
             Log.d(logTag, "Se genero trama panico");
             String message = context.getResources().getString(R.string.lbEventRegistredSuccefully);
@@ -974,9 +971,9 @@ public class TrackingRepository {
         GpsFrame frame = new GpsFrame();
         frame = getLastFrame();
         if (frame != null) {
-            frame.setEvent(Utils.STATE_FUCSIA);
+            frame.setBatteryLevel(Utils.STATE_FUCSIA);
             String fecha = Utils.currentTimestamp();
-            frame.setRecordDate(fecha);
+            frame.setDriverName(fecha);
             Log.d(logTag, "Se genero trama en sitio");
             saveFrame(frame);
             String message = context.getResources().getString(R.string.lbEventRegistredSuccefully);

@@ -105,6 +105,10 @@ public class GpsFrame {
 		return sequence;
 	}
 
+	public int getSent() {
+		return status;
+	}
+
 	@Override
 	public String toString() {
 		String text = "";

@@ -12,7 +12,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.b.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -167,7 +168,7 @@ public class GetUbicacionService extends Service {
         intentNuevaTrama.putExtra("altitud", altitudTexto);
         intentNuevaTrama.putExtra("velocidad", velocidad);
 
-        c.a(this).a(intentNuevaTrama);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentNuevaTrama);
     }
 
     private void notificarGps() {
@@ -176,7 +177,7 @@ public class GetUbicacionService extends Service {
 
         intentCambioGps.putExtra("estadogps", estadoGps);
         intentCambioGps.putExtra("estadored", estadoRed);
-        c.a(this).a(intentCambioGps);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intentCambioGps);
     }
 
     /**
@@ -213,7 +214,7 @@ public class GetUbicacionService extends Service {
             if (!esTramaRepetida(nuevaTrama) && esTramaValida(nuevaTrama)) {
 
                 TrackingRepository repo = new TrackingRepository(context);
-                Boolean estado = repo.readFrame(nuevaTrama);
+                Boolean estado = repo.saveFrame(nuevaTrama);
                 if (estado) {
                     Log.d(TAG, "Trama guardada exitosamente !!!");
                 } else {
@@ -361,8 +362,8 @@ public class GetUbicacionService extends Service {
                     tiempoTransmision,
                     distanciaMinima, locationListener);
 
-            if (android.support.v4.a.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && android.support.v4.a.a.a(context,
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
             }

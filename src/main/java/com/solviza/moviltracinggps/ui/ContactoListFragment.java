@@ -85,7 +85,7 @@ public class ContactoListFragment extends Fragment {
             }
             // listener was set in onAttach, which runs before onCreateView, so the adapter does
             // not receive null from here.
-            recyclerView.setAdapter(new ContactAdapter(ItemCatalog.ITEMS, listener));
+            recyclerView.setAdapter(new ContactAdapter(ItemCatalog.items, listener));
         }
         return view;
     }

@@ -116,7 +116,7 @@ public class ListadoFragment extends Fragment {
         Log.d(logTag, "Listado.listarRecorridoUltimaHora");
         tipoConsulta = "ultimahora";
         registros.clear();
-        adapter.e();
+        adapter.notifyDataSetChanged();
         TrackingRepository db = new TrackingRepository(context);
         ultimaHoraRegistros = db.getLastHourRoute();
         registros.addAll(ultimaHoraRegistros);
@@ -138,7 +138,7 @@ public class ListadoFragment extends Fragment {
         Log.d(logTag,"listarRecorridoEventos()");
         tipoConsulta = "eventos";
         registros.clear();
-        adapter.e();
+        adapter.notifyDataSetChanged();
         TrackingRepository db = new TrackingRepository(context);
         eventosRegistros = db.getEventsToday();
         registros.addAll(eventosRegistros);
@@ -151,7 +151,7 @@ public class ListadoFragment extends Fragment {
             // it held before.
             Toast.makeText(context, context.getString(R.string.lbNoData), Toast.LENGTH_SHORT).show();
         } else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
             // trackList refers to this same list object, so later clear or addAll calls here also
             // change what it sees.
             MainActivity.trackList = registros;

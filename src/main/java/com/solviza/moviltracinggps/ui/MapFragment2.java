@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.solviza.moviltracinggps.R;
 import com.solviza.moviltracinggps.activities.MainActivity;
 import com.solviza.moviltracinggps.database.TrackingRepository;
@@ -104,32 +105,32 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
     public LatLngBounds.Builder pintarPuntos(ArrayList<GpsFrame> registros){
         Log.d(logTag, "pintaPuntosEnMapa()");
-        googleMap.b();
+        googleMap.clear();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // Icon and second text depend on the frame type: 0 gets its coordinates, 1 the SOS label,
         // any other value the on-site label.
         for (int i = 0; i < registros.size(); i++) {
-            Integer tipo = registros.get(i).getType();
+            Integer tipo = registros.get(i).getBatteryLevel();
             if (tipo == 0) {
                 String snippet = registros.get(i).getLatitude() + " " + registros.get(i).getLongitude();
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).a(registros.get(i).getLabel()).b(snippet));
+                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registros.get(i).getDeviceId()).snippet(snippet));
             }
             else if (tipo == 1){
                 String title = getResources().getString(R.string.lbBtnSOS);
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo)).a(registros.get(i).getLabel()).b(title));
+                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo)).title(registros.get(i).getDeviceId()).snippet(title));
             }
             else {
                 String title = getResources().getString(R.string.lbBtnEnSitio);
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia)).a(registros.get(i).getLabel()).b(title));
+                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia)).title(registros.get(i).getDeviceId()).snippet(title));
             }
             // The camera goes to the first point at zoom 19; callers that need the whole set zoom
             // to the returned bounds afterwards.
             if (i == 0) {
                 CameraUpdate u = CameraUpdateFactory.newLatLngZoom(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()),19);
-                googleMap.b(u);
+                googleMap.animateCamera(u);
             }
             builder.include(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()));
         }
@@ -139,9 +140,9 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
     public LatLngBounds.Builder pintarRecorrido(ArrayList<GpsFrame> registros, Boolean trazado){
         Log.d(logTag, "Mapa.pintaRecorridoEnMapa()");
-        i linea = new i().a(2.0F).a(Color.BLUE);
+        PolylineOptions linea = new PolylineOptions().width(2.0F).color(Color.BLUE);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        googleMap.b();
+        googleMap.clear();
         if (registros.isEmpty() == false) {
             for (int i = 0; i < registros.size(); i++) {
                 // Points are numbered from 1, e.g. the third point's snippet is "3: " followed by
@@ -152,25 +153,25 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                 // first branch and gets verde2.
                 if (i == 0) {
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.verde2)).a(registros.get(i).getLabel()).b(snippet));
+                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.verde2)).title(registros.get(i).getDeviceId()).snippet(snippet));
                 } else if (i == registros.size() - 1) {
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo)).a(registros.get(i).getLabel()).b(snippet));
+                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo)).title(registros.get(i).getDeviceId()).snippet(snippet));
                 } else {
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).a(registros.get(i).getLabel()).b(snippet));
+                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registros.get(i).getDeviceId()).snippet(snippet));
                 }
                 if (i == 0) {
                     CameraUpdate u = CameraUpdateFactory.newLatLngZoom(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()),19);
-                    googleMap.b(u);
+                    googleMap.animateCamera(u);
                 }
                 builder.include(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()));
-                linea.a(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()));
+                linea.add(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()));
             }
             // Points are always collected for the line, but it reaches the map only when trazado
             // is true.
             if (trazado)
-                googleMap.a(linea);
+                googleMap.addPolyline(linea);
         }
         // With an empty list nothing is included in the builder; mostrarResultados only builds
         // bounds from non-empty results.
@@ -205,30 +206,30 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         // task starts.
         context = rootView.getContext();
         googleMap = map;
-        googleMap.c().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         // Unless either location permission is granted, setup stops here: no camera restore, no
         // click handler and no data load.
-        if (android.support.v4.a.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.a.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         } else {
             return;
         }
 
         if (cameraPosition != null) {
-            CameraUpdate u = CameraUpdateFactory.newLatLngZoom(cameraPosition.a, cameraPosition.b);
-            googleMap.a(u);
+            CameraUpdate u = CameraUpdateFactory.newLatLngZoom(cameraPosition.target, cameraPosition.zoom);
+            googleMap.moveCamera(u);
         }
 
         // A click is matched by label against the current query's list; the first frame with an
         // equal label wins, so duplicate labels resolve to the earliest. An unknown query name
         // leaves the list empty and nothing happens.
-        googleMap.a(new GoogleMap.a() {
+        googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(Marker coordenada) {
-                Log.d(logTag, coordenada.a() + " " + coordenada.b());
+            public void onInfoWindowClick(Marker coordenada) {
+                Log.d(logTag, coordenada.getId() + " " + coordenada.getTitle());
                 GpsFrame posicion = null;
                 ArrayList<GpsFrame> lista = new ArrayList<>();
                 if (tipoConsulta.equals("diario")) {
@@ -246,7 +247,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                     ListIterator<GpsFrame> iter = lista.listIterator();
                     while (iter.hasNext()){
                         posicion = iter.next();
-                        if (posicion.getLabel().equals(coordenada.b()))
+                        if (posicion.getDeviceId().equals(coordenada.getTitle()))
                             break;
                         else
                             posicion = null;
@@ -279,7 +280,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         Log.d(logTag, "Mapa.zoomRecorrido()");
         // The bounds are fitted into a 400 by 400 pixel area with no padding.
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bound, 400, 400, 0);
-        googleMap.b(cu);
+        googleMap.animateCamera(cu);
     }
 
     /**
@@ -288,24 +289,24 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
     public void pintarMarcador(GpsFrame registro){
         // Same type rules as pintarPuntos, except that type 1 uses naranja here; the camera then
         // goes to zoom 21 on this single point.
-        Integer tipo = registro.getType();
+        Integer tipo = registro.getBatteryLevel();
         if (tipo == 0) {
             String snippet = registro.getLatitude() + " " + registro.getLongitude();
             googleMap.addMarker(new MarkerOptions().position(new LatLng(registro.getLatitude(), registro.getLongitude()))
-                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).a(registro.getLabel()).b(snippet));
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registro.getDeviceId()).snippet(snippet));
         }
         else if (tipo == 1){
             String title = getResources().getString(R.string.lbBtnSOS);
             googleMap.addMarker(new MarkerOptions().position(new LatLng(registro.getLatitude(), registro.getLongitude()))
-                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.naranja)).a(registro.getLabel()).b(title));
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.naranja)).title(registro.getDeviceId()).snippet(title));
         }
         else {
             String title = getResources().getString(R.string.lbBtnEnSitio);
             googleMap.addMarker(new MarkerOptions().position(new LatLng(registro.getLatitude(), registro.getLongitude()))
-                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia)).a(registro.getLabel()).b(title));
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia)).title(registro.getDeviceId()).snippet(title));
         }
         CameraUpdate u = CameraUpdateFactory.newLatLngZoom(new LatLng(registro.getLatitude(), registro.getLongitude()),21);
-        googleMap.b(u);
+        googleMap.animateCamera(u);
     }
 
     public void pintarDiario(){
@@ -335,9 +336,9 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         Log.d(logTag, "pintaPuntoDeReferenciaEnMapa() ");
         // Fixed fallback point shown at zoom 9 when no frame is stored.
         LatLng punto = new LatLng(4.1, -74.9);
-        googleMap.addMarker(new MarkerOptions().position(punto).a("No Data")).c();
+        googleMap.addMarker(new MarkerOptions().position(punto).title("No Data")).showInfoWindow();
         CameraUpdate u = CameraUpdateFactory.newLatLngZoom(punto, 9);
-        googleMap.b(u);
+        googleMap.animateCamera(u);
     }
 
     @Override
@@ -413,11 +414,11 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                     pintarPuntos(resultados);
                 } else if (tipoConsulta.equals("eventos")) {
                     limites = pintarPuntos(resultados);
-                    LatLngBounds bounds = limites.a();
+                    LatLngBounds bounds = limites.build();
                     zoomARecorrido(bounds);
                 } else {
                     limites = pintarRecorrido(resultados, true);
-                    LatLngBounds bounds = limites.a();
+                    LatLngBounds bounds = limites.build();
                     zoomARecorrido(bounds);
                 }
                 // trackList and the query's list end up as the same list object.
@@ -465,7 +466,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
 
         rootView = inflater.inflate(R.layout.fragment_map, container, false);
         mapView = (MapView) rootView.findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         return rootView;
     }
@@ -486,19 +487,19 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onResume() {
-        mapView.a();
+        mapView.onResume();
         super.onResume();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -506,14 +507,14 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         super.onDestroyView();
         // The map may not be ready yet if the view goes away early
         if (googleMap != null) {
-            cameraPosition = googleMap.a();
+            cameraPosition = googleMap.getCameraPosition();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     public interface OnMapPointSelectedListener {

@@ -58,7 +58,7 @@ public class HistoryAdapter extends BaseAdapter {
 
         tvName.setText(c.getName());
         tvDesc.setText(c.getDescription());
-        tvFecha.setText(c.getRecordedDate());
+        tvFecha.setText(c.getDate());
 
         return view;
 
