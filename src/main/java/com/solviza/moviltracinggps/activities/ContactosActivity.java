@@ -82,7 +82,7 @@ public class ContactosActivity extends Activity{
     		Toast.makeText(this.context, getResources().getString(R.string.valNotRegistred), Toast.LENGTH_SHORT).show();
 		} else{
 			int contactId = -1;	
-			if (position > 0){
+			if (position >= 0){
 				ContactInfo contact = this.contacts.get(position);
 				contactId = contact.getContactId();
 				

@@ -44,8 +44,10 @@ import android.widget.Toast;
 
 import com.solviza.moviltracinggps.R;
 import com.solviza.moviltracinggps.config.AdManager;
+import com.solviza.moviltracinggps.content.ItemCatalog;
 import com.solviza.moviltracinggps.database.TrackingRepository;
 import com.solviza.moviltracinggps.model.GpsFrame;
+import com.solviza.moviltracinggps.model.Route;
 import com.solviza.moviltracinggps.model.ServerConnector;
 import com.solviza.moviltracinggps.tasks.RegistrationCheckTask;
 import com.solviza.moviltracinggps.ui.ContactoListFragment;
@@ -72,7 +74,8 @@ import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener, ListadoFragment.OnListadoInteractionListener,
-        MapFragment2.OnMapPointSelectedListener {
+        MapFragment2.OnMapPointSelectedListener, ContactoListFragment.OnContactoInteractionListener,
+        RouteListFragment.RouteSelectListener {
 
     /*
      * Variables globales
@@ -850,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements
         if (isNetworkAvailable()) {
             RegistrationCheckTask processData = new RegistrationCheckTask(
                     getBaseContext(), null, this, 1);
-            processData.execute(settings.readDeviceId());
+            processData.execute(new String[]{settings.readDeviceId()});
         } else {
             Log.d(logTag,
                     "verificarRegistroMovil() "
@@ -1071,6 +1074,22 @@ public class MainActivity extends AppCompatActivity implements
     public void onPointSelected(GpsFrame frame) {
         Log.d(logTag, "onMapFragmentInteraction() ");
         showFrameDetails(frame);
+    }
+
+    @Override
+    public void onContactoSelected(ItemCatalog.Item item) {
+        showLongToast(item.details);
+    }
+
+    /** Abre el recorrido en el mapa, como la opción "ver en mapa" de su menú */
+    @Override
+    public void onRouteSelected(Route route) {
+        if (!registered && !activated) {
+            showShortToast(getString(R.string.valNotRegistred));
+        } else {
+            startActivity(new Intent(this, MapaActivity.class)
+                    .putExtra("opcion", "misrecorridos").putExtra("idruta", route.getId()));
+        }
     }
 
     /**

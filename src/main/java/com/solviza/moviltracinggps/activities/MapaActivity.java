@@ -258,6 +258,37 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 
 
 	}	
+//////////////////////////////////////////	
+	// Marca los contactos guardados: el pedido, o todos con -1
+	public void paintContacts(int contactId) {
+		Log.d(logTag, "Mapa.pintaContactos()");
+	    if (trackEventList.isEmpty())
+	    {
+	    	TrackingRepository trackingRepository = new TrackingRepository(context);
+	    	for (ContactInfo contact : trackingRepository.getContacts())
+	    		if (contactId == -1 || contact.getContactId() == contactId)
+	    			trackEventList.add(contact);
+	    }
+
+	    if (trackEventList.isEmpty())
+	    	Toast.makeText(context, emptyMessage, Toast.LENGTH_SHORT).show();
+	    else
+	    {
+	    	map.clear();
+	    	LatLngBounds.Builder builder = new LatLngBounds.Builder();
+	    	for (ContactInfo contact : trackEventList)
+	    	{
+	    		LatLng point = new LatLng(contact.getLatitude(), contact.getLongitude());
+	    		map.addMarker(new MarkerOptions()
+	    		.position(point)
+	    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.verde2))
+	    		.title(contact.getContactName())
+	    		.snippet(contact.getContactPhone()));
+	    		builder.include(point);
+	    	}
+	    	zoomToRoute(builder.build());
+	    }
+	}
 //////////////////////////////////////////		
 	@Override
 	public void onMapReady(GoogleMap map)
@@ -284,8 +315,19 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 	        // A missing "idruta" reads as 0, the Bundle default.
 	        int idRoute = bundle.getInt("idruta");
 	        
-	    	// Only the saved route for idRoute is painted here, whatever "opcion" holds.
-	    	paintMyRoutes(idRoute);
+	    	// Paints what "opcion" asks; any other value paints the saved route idRoute.
+	    	if (selectedOption.equals("posactual"))
+	    		paintCurrentPosition();
+	    	else if (selectedOption.equals("ulthora"))
+	    		paintLastHourRoute();
+	    	else if (selectedOption.equals("diario"))
+	    		paintDailyRoute();
+	    	else if (selectedOption.equals("eventos"))
+	    		paintEvents();
+	    	else if (selectedOption.equals("contactos"))
+	    		paintContacts(bundle.getInt("idcontacto", -1));
+	    	else
+	    		paintMyRoutes(idRoute);
 	    }
 	}
 ////////////////////////////////////////////	

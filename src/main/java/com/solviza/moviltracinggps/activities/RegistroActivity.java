@@ -233,12 +233,12 @@ public class RegistroActivity extends Activity {
 
         // Each field needs at least 6 characters.
         if (imei.length() < 6){
-            mensaje = this.getResources().getString(R.string.lbEmailNotValid);
+            mensaje = this.getResources().getString(R.string.lbImeiNotValid);
             validacion = false;
             Log.d("moviltracinggps", "no  se puede continuar si no hay imei");
         }
         if (email.length() < 6){
-            mensaje = this.getResources().getString(R.string.lbImeiNotValid);
+            mensaje = this.getResources().getString(R.string.lbEmailNotValid);
             validacion = false;
             Log.d("moviltracinggps", "no  se puede continuar si no hay correo");
         }

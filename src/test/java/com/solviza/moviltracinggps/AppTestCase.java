@@ -1,0 +1,105 @@
+package com.solviza.moviltracinggps;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.support.design.widget.NavigationView;
+
+import com.solviza.moviltracinggps.activities.MainActivity;
+import com.solviza.moviltracinggps.database.TrackingRepository;
+import com.solviza.moviltracinggps.model.GpsFrame;
+import com.solviza.moviltracinggps.model.ServerConnector;
+import com.solviza.moviltracinggps.ui2.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import host.Device;
+import host.TrackingServer;
+
+/** A phone with the app installed, its tracking server on loopback, and the app's own classes. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Application app;
+    protected TrackingServer server;
+    protected TrackingRepository repo;
+
+    /** The plan the tracking server gives a phone it registers. */
+    protected int plan() {
+        return Utils.STATE_1;
+    }
+
+    @Before
+    public void setUpPhone() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // a new process: the app's static state as its classes first set it
+        MainActivity.registered = false;
+        MainActivity.activated = false;
+        MainActivity.gpsEnabled = false;
+        MainActivity.planType = Utils.STATE_1;
+        MainActivity.trackList = new ArrayList<>();
+        server = Device.prepare(app, plan());
+        repo = new TrackingRepository(app);
+        // installed before the start, whose threads would otherwise race to copy it
+        repo.getTotalFrames();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Registers the phone with the server first, and starts once the start's check has taken it in. */
+    protected MainActivity startRegistered() {
+        ServerConnector.fetchUrl(ServerConnector.registerUrl + Device.IMEI + "&email=user@example.com");
+        MainActivity activity = start();
+        Device.settle(() -> MainActivity.activated);
+        return activity;
+    }
+
+    /** Stores a fix as GetUbicacionService does: fix time, altitude, event and save time. */
+    protected GpsFrame store(String fixTime, double latitude, double longitude, int event) {
+        GpsFrame frame = new GpsFrame();
+        frame.setDeviceId(fixTime);
+        frame.setLocation(latitude, longitude);
+        frame.setHeading(2600);
+        frame.setSpeed(36.0);
+        frame.setBatteryLevel(event);
+        frame.setNote(Device.IMEI);
+        frame.setDriverName(fixTime);
+        repo.saveFrame(frame);
+        return repo.getLastFrame();
+    }
+
+    /** The drawer item a user taps. */
+    protected static void drawer(MainActivity activity, int item) {
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(item, 0);
+        Device.settle(() -> true);
+    }
+
+    protected static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a button of the dialog on screen; its listener runs on the main looper. */
+    protected static void press(int button) {
+        dialog().getButton(button).performClick();
+        Device.settle(() -> true);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

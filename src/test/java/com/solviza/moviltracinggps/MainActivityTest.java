@@ -1,0 +1,175 @@
+package com.solviza.moviltracinggps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solviza.moviltracinggps.activities.AyudaActivity;
+import com.solviza.moviltracinggps.activities.EstadoActivity;
+import com.solviza.moviltracinggps.activities.MainActivity;
+import com.solviza.moviltracinggps.activities.RegistroActivity;
+import com.solviza.moviltracinggps.services.GetUbicacionService;
+import com.solviza.moviltracinggps.ui.MapFragment2;
+import com.solviza.moviltracinggps.ui2.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Device;
+
+public class MainActivityTest extends AppTestCase {
+
+    private AlarmManager alarms() {
+        return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    @Test
+    public void startShowsTheMapAndStartsTracking() {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MainActivity activity = start();
+        MapFragment2 map = (MapFragment2) activity.getFragmentManager().findFragmentById(R.id.mi_contenedor);
+        assertTrue(map.isVisible());
+        assertEquals(Device.IMEI, MainActivity.imei);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.turnGpsOn)));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.valNotRegistred)));
+        assertEquals(GetUbicacionService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(2, shadowOf(alarms()).getScheduledAlarms().size());
+        assertEquals(View.GONE, activity.findViewById(R.id.fab2).getVisibility());
+    }
+
+    @Test
+    public void startTakesTheRegistrationFromTheServer() {
+        startRegistered();
+        assertTrue(MainActivity.registered);
+        assertEquals(server.phone(Device.IMEI).id, MainActivity.movilId);
+        assertEquals(server.phone(Device.IMEI).name, MainActivity.movilName);
+        assertEquals(Utils.STATE_1, MainActivity.planType);
+        assertEquals(MainActivity.movilId, app.getSharedPreferences("solviza", 0).getString("iumMovil", ""));
+    }
+
+    @Test
+    public void startWithAnUnknownPhoneLeavesItUnregistered() {
+        start();
+        Device.settle(() -> ShadowToast.shownToastCount() >= 2);
+        assertFalse(MainActivity.registered);
+        assertFalse(MainActivity.activated);
+    }
+
+    @Test
+    public void planAboveOneShowsTheOnSiteButton() {
+        app.getSharedPreferences("solviza", 0).edit().putInt("tipoPlan", Utils.STATE_2).commit();
+        MainActivity activity = start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab2).getVisibility());
+    }
+
+    @Test
+    public void contactsScreenReportsTheTappedItem() {
+        MainActivity activity = start();
+        drawer(activity, R.id.nav_contacts);
+        RecyclerView list = shown(activity);
+        assertEquals(25, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(toast().startsWith("Details about Item: 1"));
+    }
+
+    static RecyclerView shown(Activity activity) {
+        return (RecyclerView) ((android.view.ViewGroup) activity.findViewById(R.id.mi_contenedor)).getChildAt(0);
+    }
+
+    @Test
+    public void shareSendsTheLastPosition() {
+        MainActivity activity = start();
+        store("2026-12-15 10:00:00", 4.6, -74.05, 0);
+        drawer(activity, R.id.nav_share);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("4.6 - -74.05"));
+    }
+
+    @Test
+    public void messageReachesTheServerAndItsAnswerIsShown() {
+        MainActivity activity = start();
+        drawer(activity, R.id.nav_send);
+        ((EditText) dialog().findViewById(R.id.desmensaje)).setText("Hola");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Device.settle(() -> "Gracias, su mensaje fue recibido".equals(toast()));
+        assertEquals("Hola", server.messages.get(0).get("mensaje"));
+        assertEquals("enviamensaje", server.messages.get(0).get("accion"));
+    }
+
+    @Test
+    public void emptyMessageIsRefused() {
+        MainActivity activity = start();
+        drawer(activity, R.id.nav_send);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.lbEnviaMensajeMensajeVacio)));
+        assertTrue(server.messages.isEmpty());
+    }
+
+    @Test
+    public void statusScreenShowsWhatMainPasses() {
+        MainActivity activity = startRegistered();
+        drawer(activity, R.id.nav_status);
+        Intent status = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EstadoActivity.class.getName(), status.getComponent().getClassName());
+        EstadoActivity estado = Robolectric.buildActivity(EstadoActivity.class, status).setup().get();
+        assertEquals(MainActivity.movilName, text(estado, R.id.estadoNombreMovil));
+        assertEquals(MainActivity.movilId, text(estado, R.id.estadoIUM));
+        assertEquals(app.getString(R.string.lbEstadoPlan01), text(estado, R.id.estadoTipoPlan));
+        assertEquals(app.getString(R.string.lbEstadoActivoOn), text(estado, R.id.estadoMovilActivo));
+        assertFalse(estado.getSupportActionBar().isShowing());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void helpShowsTheHelpText() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_ayuda);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        AyudaActivity ayuda = Robolectric.buildActivity(AyudaActivity.class, help).setup().get();
+        WebView page = (WebView) ayuda.findViewById(R.id.texto_ayuda);
+        assertEquals(app.getString(R.string.texto_ayuda), shadowOf(page).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void registeringThePhoneReturnsOneToMain() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(9);
+        Intent register = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Device.IMEI, register.getStringExtra("imei"));
+        RegistroActivity registro = Robolectric.buildActivity(RegistroActivity.class, register).setup().get();
+        ((CheckBox) registro.findViewById(R.id.checkBox1)).setChecked(true);
+        registro.registrarMovil2(null);
+        Device.settle(registro::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(registro).getResultCode());
+        assertEquals(1, shadowOf(registro).getResultIntent().getIntExtra("result", 0));
+        assertEquals("email@example.com", server.phone(Device.IMEI).email);
+        shadowOf(activity).receiveResult(register, Activity.RESULT_OK, shadowOf(registro).getResultIntent());
+        assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(9));
+    }
+}
