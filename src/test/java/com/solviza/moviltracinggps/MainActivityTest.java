@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.solviza.moviltracinggps.activities.AyudaActivity;
 import com.solviza.moviltracinggps.activities.EstadoActivity;
 import com.solviza.moviltracinggps.activities.MainActivity;
 import com.solviza.moviltracinggps.activities.RegistroActivity;
+import com.solviza.moviltracinggps.services.EnvioTramasService;
 import com.solviza.moviltracinggps.services.GetUbicacionService;
 import com.solviza.moviltracinggps.ui.MapFragment2;
 import com.solviza.moviltracinggps.ui2.Utils;
@@ -171,5 +173,89 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("email@example.com", server.phone(Device.IMEI).email);
         shadowOf(activity).receiveResult(register, Activity.RESULT_OK, shadowOf(registro).getResultIntent());
         assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(9));
+    }
+
+    @Test
+    public void panicStoresACopyOfTheLastFrameWithEventOne() {
+        MainActivity activity = startRegistered();
+        store("2026-12-15 10:00:00", 4.6, -74.05, 0);
+        activity.findViewById(R.id.fab).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, repo.getTotalFrames());
+        assertEquals(Utils.STATE_ROJO, repo.getLastFrame().getBatteryLevel());
+        assertEquals("2026-12-15 10:00:00", repo.getLastFrame().getDeviceId());
+        assertEquals(app.getString(R.string.lbEventRegistredSuccefully), toast());
+    }
+
+    @Test
+    public void panicIsRefusedToAnUnregisteredPhone() {
+        MainActivity activity = start();
+        store("2026-12-15 10:00:00", 4.6, -74.05, 0);
+        activity.findViewById(R.id.fab).performClick();
+        assertNull(dialog());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.valNotRegistred)));
+        assertEquals(1, repo.getTotalFrames());
+    }
+
+    @Test
+    public void onSiteStoresACopyOfTheLastFrameWithEventFour() {
+        MainActivity activity = start();
+        store("2026-12-15 10:00:00", 4.6, -74.05, 0);
+        activity.findViewById(R.id.fab2).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Utils.STATE_FUCSIA, repo.getLastFrame().getBatteryLevel());
+    }
+
+    @Test
+    public void intervalButtonStoresItAndRestartsTheServices() {
+        MainActivity activity = start();
+        shadowOf(app).clearStartedServices();
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.time5).performClick();
+        assertEquals(Utils.INTERVAL_5_MIN, app.getSharedPreferences("solviza", 0).getInt("tiempotransmision", 0));
+        assertEquals(GetUbicacionService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(2, shadowOf(alarms()).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void adClickReachesTheServer() {
+        MainActivity activity = start();
+        activity.verPublicidad(null);
+        Device.settle(() -> server.clicks.size() == 1);
+        assertEquals("-74.055812", server.clicks.get(0).get("cx"));
+        assertEquals("4.667596", server.clicks.get(0).get("cy"));
+    }
+
+    @Test
+    public void exitStopsTheServicesAndCancelsTheAlarms() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(11);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
+        assertEquals(EnvioTramasService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void backWithGpsOffAsksToExit() {
+        MainActivity activity = start();
+        activity.onBackPressed();
+        assertEquals(app.getString(R.string.lbExit), shadowOf(dialog()).getMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void backWithGpsOnKeepsTrackingInTheBackground() {
+        MainActivity activity = start();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent(GetUbicacionService.ACCION_CAMBIO_GPS).putExtra("estadogps", true));
+        Device.settle(() -> MainActivity.gpsEnabled);
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertEquals(2, shadowOf(alarms()).getScheduledAlarms().size());
     }
 }

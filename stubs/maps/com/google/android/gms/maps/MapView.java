@@ -19,6 +19,11 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** The map this view holds, to read what it shows. */
+    public GoogleMap getMap() {
+        return map;
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         map.handTo(callback);
     }
