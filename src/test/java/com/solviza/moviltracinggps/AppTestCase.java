@@ -3,6 +3,10 @@ package com.solviza.moviltracinggps;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solviza.moviltracinggps.activities.MainActivity;
 import com.solviza.moviltracinggps.database.TrackingRepository;
@@ -87,6 +91,15 @@ public abstract class AppTestCase {
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(item, 0);
         Device.settle(() -> true);
+    }
+
+    /** The list a drawer screen shows. */
+    protected static RecyclerView shownList(MainActivity activity) {
+        return (RecyclerView) ((ViewGroup) activity.findViewById(R.id.mi_contenedor)).getChildAt(0);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected static AlertDialog dialog() {

@@ -90,14 +90,10 @@ public class MainActivityTest extends AppTestCase {
     public void contactsScreenReportsTheTappedItem() {
         MainActivity activity = start();
         drawer(activity, R.id.nav_contacts);
-        RecyclerView list = shown(activity);
+        RecyclerView list = shownList(activity);
         assertEquals(25, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(toast().startsWith("Details about Item: 1"));
-    }
-
-    static RecyclerView shown(Activity activity) {
-        return (RecyclerView) ((android.view.ViewGroup) activity.findViewById(R.id.mi_contenedor)).getChildAt(0);
     }
 
     @Test
@@ -137,15 +133,12 @@ public class MainActivityTest extends AppTestCase {
         Intent status = shadowOf(activity).getNextStartedActivity();
         assertEquals(EstadoActivity.class.getName(), status.getComponent().getClassName());
         EstadoActivity estado = Robolectric.buildActivity(EstadoActivity.class, status).setup().get();
-        assertEquals(MainActivity.movilName, text(estado, R.id.estadoNombreMovil));
-        assertEquals(MainActivity.movilId, text(estado, R.id.estadoIUM));
-        assertEquals(app.getString(R.string.lbEstadoPlan01), text(estado, R.id.estadoTipoPlan));
-        assertEquals(app.getString(R.string.lbEstadoActivoOn), text(estado, R.id.estadoMovilActivo));
+        View screen = estado.getWindow().getDecorView();
+        assertEquals(MainActivity.movilName, text(screen, R.id.estadoNombreMovil));
+        assertEquals(MainActivity.movilId, text(screen, R.id.estadoIUM));
+        assertEquals(app.getString(R.string.lbEstadoPlan01), text(screen, R.id.estadoTipoPlan));
+        assertEquals(app.getString(R.string.lbEstadoActivoOn), text(screen, R.id.estadoMovilActivo));
         assertFalse(estado.getSupportActionBar().isShowing());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
