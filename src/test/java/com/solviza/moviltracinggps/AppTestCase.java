@@ -14,6 +14,8 @@ import com.solviza.moviltracinggps.model.GpsFrame;
 import com.solviza.moviltracinggps.model.ServerConnector;
 import com.solviza.moviltracinggps.ui2.Utils;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -109,6 +111,14 @@ public abstract class AppTestCase {
     /** Taps a button of the dialog on screen; its listener runs on the main looper. */
     protected static void press(int button) {
         dialog().getButton(button).performClick();
+        Device.settle(() -> true);
+    }
+
+    /** Long-presses a row and picks an item, by its place, of the context menu that opens. */
+    protected static void longPress(View row, int item) {
+        row.performLongClick();
+        Device.settle(() -> true);
+        shadowOf(dialog()).clickOnItem(item);
         Device.settle(() -> true);
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 
 import com.solviza.moviltracinggps.activities.MainActivity;
@@ -17,7 +16,6 @@ import com.solviza.moviltracinggps.activities.MapaActivity;
 import com.solviza.moviltracinggps.model.Route;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,11 +34,10 @@ public class RoutesScreenTest extends AppTestCase {
         return activity;
     }
 
-    /** Long-presses the first row and picks an item of its menu. */
+    private static final int EDIT = 1, DELETE = 2, EXPORT = 3;
+
     private void longPressFirstRow(MainActivity activity, int item) {
-        View row = shownList(activity).findViewHolderForAdapterPosition(0).itemView;
-        row.performLongClick();
-        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item));
+        longPress(shownList(activity).findViewHolderForAdapterPosition(0).itemView, item);
     }
 
     @Test
@@ -61,7 +58,7 @@ public class RoutesScreenTest extends AppTestCase {
     @Test
     public void editRenamesTheRoute() {
         MainActivity activity = routesScreen();
-        longPressFirstRow(activity, R.id.myRouteEdit);
+        longPressFirstRow(activity, EDIT);
         assertEquals("Ida", ((EditText) dialog().findViewById(R.id.nombreruta)).getText().toString());
         ((EditText) dialog().findViewById(R.id.nombreruta)).setText("Vuelta");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -72,7 +69,7 @@ public class RoutesScreenTest extends AppTestCase {
     @Test
     public void deleteRemovesTheRoute() {
         MainActivity activity = routesScreen();
-        longPressFirstRow(activity, R.id.myRouteDelete);
+        longPressFirstRow(activity, DELETE);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.lbOkDataDeleted)));
         assertTrue(repo.getRouteList().isEmpty());
         assertEquals(0, shownList(activity).getAdapter().getItemCount());
@@ -81,7 +78,7 @@ public class RoutesScreenTest extends AppTestCase {
     @Test
     public void exportWritesTheRouteWithItsHeaderLine() throws Exception {
         MainActivity activity = routesScreen();
-        longPressFirstRow(activity, R.id.myRouteExport);
+        longPressFirstRow(activity, EXPORT);
         File csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "miruta_solviza.csv");
         List<String> lines = Files.readAllLines(csv.toPath());
