@@ -49,7 +49,10 @@ public class MainActivityTest extends AppTestCase {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        repo.markFrameSent(store("2026-12-10 10:00:00", 4.6, -74.05, 0).getTrackId());
+        store("2026-12-15 10:00:00", 4.6, -74.05, 0);
         MainActivity activity = start();
+        Device.settle(() -> repo.getTotalFrames() == 1);
         MapFragment2 map = (MapFragment2) activity.getFragmentManager().findFragmentById(R.id.mi_contenedor);
         assertTrue(map.isVisible());
         assertEquals(Device.IMEI, MainActivity.imei);
@@ -166,6 +169,20 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("email@example.com", server.phone(Device.IMEI).email);
         shadowOf(activity).receiveResult(register, Activity.RESULT_OK, shadowOf(registro).getResultIntent());
         assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(9));
+    }
+
+    @Test
+    public void registrationFormNamesTheFieldThatIsTooShort() {
+        RegistroActivity registro = Robolectric.buildActivity(RegistroActivity.class,
+                new Intent().putExtra("email", "user@example.com").putExtra("imei", "123")).setup().get();
+        ((CheckBox) registro.findViewById(R.id.checkBox1)).setChecked(true);
+        registro.registrarMovil2(null);
+        assertEquals(app.getString(R.string.lbImeiNotValid), shadowOf(dialog()).getMessage());
+        ((EditText) registro.findViewById(R.id.txtImeiUsu)).setText(Device.IMEI);
+        ((EditText) registro.findViewById(R.id.txtCorreoUsu)).setText("a@b");
+        registro.registrarMovil2(null);
+        assertEquals(app.getString(R.string.lbEmailNotValid), shadowOf(dialog()).getMessage());
+        assertNull(server.phone(Device.IMEI));
     }
 
     @Test
