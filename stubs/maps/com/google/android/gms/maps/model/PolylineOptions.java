@@ -1,4 +1,5 @@
-// Stand-in for the Google Maps SDK's PolylineOptions (stubs/, see README).
+// Stand-in for the Google Maps SDK's PolylineOptions (stubs/, see README): keeps the line's points;
+// width and colour only matter to a renderer, and there is none.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,16 +7,12 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10;
-    private int color = 0xff000000;
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
