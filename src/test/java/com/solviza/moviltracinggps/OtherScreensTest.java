@@ -115,6 +115,8 @@ public class OtherScreensTest extends AppTestCase {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.lbOkDataToExportNotification),
                 shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
+        shadowOf(listado).clickMenuItem(R.id.listado_posactual);
+        assertEquals(1, list(listado).getAdapter().getCount());
     }
 
     @Test

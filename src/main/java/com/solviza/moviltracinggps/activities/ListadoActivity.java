@@ -246,7 +246,8 @@ public class ListadoActivity extends Activity {
 
 		Log.d(logTag, "Listado.exportarListado");
         // Picks the cached list that matches the last menu choice. Any other value falls back to
-        // the last-hour list.
+        // the last-hour list. It is held in a local: the field is the adapter's list.
+        ArrayList<GpsFrame> currentList;
         if (selectedOption.equals("posactual"))
 	    	currentList = currentPositionList;
 	     else if(selectedOption.equals("diario"))
@@ -477,7 +478,8 @@ public class ListadoActivity extends Activity {
 			Toast.makeText(context, getResources().getString(R.string.valNotRegistred), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// determina cual lista guardar
+		// determina cual lista guardar (en una local: el campo es la lista del adaptador)
+		ArrayList<GpsFrame> currentList;
         if (selectedOption.equals("posactual"))
 	    	currentList = currentPositionList;
 	     else if(selectedOption.equals("diario"))
