@@ -25,7 +25,6 @@ import com.solviza.moviltracinggps.ui2.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
