@@ -53,8 +53,6 @@ public abstract class AppTestCase {
         MainActivity.trackList = new ArrayList<>();
         server = Device.prepare(app, plan());
         repo = new TrackingRepository(app);
-        // installed before the start, whose threads would otherwise race to copy it
-        repo.getTotalFrames();
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.solviza.moviltracinggps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,7 @@ public class TrackingRepositoryTest extends AppTestCase {
     @Test
     public void freshInstallCopiesTheDatabaseAsset() {
         File database = new File(DatabaseHelper.databasePath + DatabaseHelper.databaseName);
-        assertTrue(database.delete());
+        assertFalse(database.exists());
         assertNull(repo.getLastFrame());
         assertTrue(database.length() > 0);
         store("2026-12-15 10:00:00", 4.6, -74.05, 0);

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.solviza.moviltracinggps.activities.MainActivity;
+import com.solviza.moviltracinggps.database.DatabaseHelper;
 import com.solviza.moviltracinggps.model.ContactInfo;
 import com.solviza.moviltracinggps.model.GpsFrame;
 import com.solviza.moviltracinggps.model.ServerConnector;
@@ -60,6 +62,14 @@ public class TrackingTest extends AppTestCase {
     }
 
 
+    /** Feeds a fix whose save waits, as on a slow disk, until the listener has had it. */
+    private void slowFix(double latitude, double longitude, long time) {
+        synchronized (DatabaseHelper.class) {
+            shadowOf(location()).simulateLocation(fix(LocationManager.GPS_PROVIDER, latitude, longitude, time));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Fires the repeating alarm that goes to the receiver, and returns the service it starts. */
     private Intent fireAlarm(Class<?> receiver, Class<? extends Service> service) {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -77,17 +87,11 @@ public class TrackingTest extends AppTestCase {
     }
 
     @Test
-    public void fixIsStoredBroadcastAndDrawnOnTheMap() throws Exception {
+    public void eachFixIsStoredAndDrawnOnTheMapAndTheList() {
         MainActivity activity = start();
         startLocationService();
         Device.settle(() -> true);
-        shadowOf(location()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 4.6, -74.05, FIX_TIME));
-        // the fix reaches the listener; its frame is saved on a thread before MainActivity's
-        // receiver, which draws the last stored frame, gets the broadcast
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        for (int i = 0; i < 500 && repo.getTotalFrames() == 0; i++) {
-            Thread.sleep(20);
-        }
+        slowFix(4.6, -74.05, FIX_TIME);
         Device.settle(() -> "4.6".equals(activity.latitude));
 
         GpsFrame frame = repo.getLastFrame();
@@ -100,6 +104,14 @@ public class TrackingTest extends AppTestCase {
         Marker last = markers.get(markers.size() - 1);
         assertEquals(4.6, last.getPosition().latitude, 0);
         assertEquals(frame.getDeviceId(), last.getTitle());
+
+        drawer(activity, R.id.nav_list);
+        slowFix(4.61, -74.06, FIX_TIME + 60000);
+        Device.settle(() -> "4.61".equals(activity.latitude));
+        RecyclerView list = shownList(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(DateFormat.format("yyyy-MM-dd HH:mm:ss", FIX_TIME + 60000).toString(),
+                text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tvName));
     }
 
     @Test

@@ -115,6 +115,9 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
      * los datos de la base de datos existente en asset/database
      */
     public void createIfMissing(){
+        // Each repository call builds its own helper, so one class-wide lock lets a single caller
+        // check and copy at a time; no other thread opens the empty file before the copy ends.
+        synchronized (DatabaseHelper.class) {
         if (!checkDatabase()){
             // getReadableDatabase runs first so the databases directory exists before the copy
             // writes to fullPath.
@@ -127,6 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
                 // will not catch.
                 throw new Error("Error copiando trama database");
             }
+        }
         }
     }
 

@@ -182,7 +182,8 @@ public class GetUbicacionService extends Service {
 
     /**
      * Every call starts a new thread on the same Runnable, which reads the service fields when it
-     * runs. If a newer fix arrives first, it saves the newer values.
+     * runs. If a newer fix arrives first, it saves the newer values. The new-frame broadcast is
+     * sent from that thread once the save has run, so receivers read the stored frame.
      */
     public void guardarTrama() {
 
@@ -221,6 +222,7 @@ public class GetUbicacionService extends Service {
                     Log.d(TAG , "Error al guardar trama ");
                 }
             }
+            notificarPosicion2();
         }
     };
     
@@ -263,7 +265,6 @@ public class GetUbicacionService extends Service {
             }
 
             guardarTrama();
-            notificarPosicion2();
         }
 
 
