@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,14 +44,15 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void startShowsTheMapAndStartsTracking() {
+    public void firstStartShowsTheMapAndTheAccountAndStartsTracking() {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        repo.markFrameSent(store("2026-12-10 10:00:00", 4.6, -74.05, 0).getTrackId());
-        store("2026-12-15 10:00:00", 4.6, -74.05, 0);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
         MainActivity activity = start();
-        Device.settle(() -> repo.getTotalFrames() == 1);
+        Device.settle(() -> ShadowToast.showedToast(app.getString(R.string.valNotRegistred)));
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.nav_view);
+        assertEquals("user@example.com", text(drawer.getHeaderView(0), R.id.tvCorreoUsuario));
         MapFragment2 map = (MapFragment2) activity.getFragmentManager().findFragmentById(R.id.mi_contenedor);
         assertTrue(map.isVisible());
         assertEquals(Device.IMEI, MainActivity.imei);
@@ -60,6 +62,15 @@ public class MainActivityTest extends AppTestCase {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(2, shadowOf(alarms()).getScheduledAlarms().size());
         assertEquals(View.GONE, activity.findViewById(R.id.fab2).getVisibility());
+    }
+
+    @Test
+    public void startDeletesOldSentFrames() {
+        repo.markFrameSent(store("2026-12-10 10:00:00", 4.6, -74.05, 0).getTrackId());
+        store("2026-12-15 10:00:00", 4.6, -74.05, 0);
+        start();
+        Device.settle(() -> repo.getTotalFrames() == 1);
+        assertEquals("2026-12-15 10:00:00", repo.getLastFrame().getDeviceId());
     }
 
     @Test
@@ -85,16 +96,6 @@ public class MainActivityTest extends AppTestCase {
         app.getSharedPreferences("solviza", 0).edit().putInt("tipoPlan", Utils.STATE_2).commit();
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab2).getVisibility());
-    }
-
-    @Test
-    public void contactsScreenReportsTheTappedItem() {
-        MainActivity activity = start();
-        drawer(activity, R.id.nav_contacts);
-        RecyclerView list = shownList(activity);
-        assertEquals(25, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(toast().startsWith("Details about Item: 1"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.solviza.moviltracinggps.ui2.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -176,10 +177,13 @@ public class OtherScreensTest extends AppTestCase {
     }
 
     @Test
-    public void contactosListsContactsAndOpensTheChosenOneOnTheMap() {
+    public void drawersContactsListsTheStoredContactsAndOpensTheChosenOneOnTheMap() {
         storeContacts();
-        startRegistered();
-        ContactosActivity contactos = open(ContactosActivity.class, new Intent());
+        MainActivity main = startRegistered();
+        drawer(main, R.id.nav_contacts);
+        Intent screen = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactosActivity.class.getName(), screen.getComponent().getClassName());
+        ContactosActivity contactos = open(ContactosActivity.class, screen);
         assertEquals(2, list(contactos).getAdapter().getCount());
         assertEquals("-74.1 4.7", text(list(contactos).getChildAt(0), R.id.tvDescRecorrido));
 
@@ -195,6 +199,19 @@ public class OtherScreensTest extends AppTestCase {
         Intent all = shadowOf(contactos).getNextStartedActivity();
         assertEquals(-1, all.getIntExtra("idcontacto", 0));
         assertEquals(2, open(MapaActivity.class, all).map.getMarkers().size());
+    }
+
+    @Test
+    public void withNoFrameTheMapAndTheListSayThereIsNoData() {
+        MapaActivity mapa = open(MapaActivity.class, new Intent().putExtra("opcion", "posactual"));
+        assertTrue(mapa.map.getMarkers().isEmpty());
+        assertEquals(app.getString(R.string.lbNoData), toast());
+        ShadowToast.reset();
+        shadowOf(mapa).clickMenuItem(R.id.menu_diario);
+        assertEquals(app.getString(R.string.lbNoData), toast());
+        ShadowToast.reset();
+        assertEquals(0, list(open(ListadoActivity.class, new Intent())).getAdapter().getCount());
+        assertEquals(app.getString(R.string.lbNoData), toast());
     }
 
     @Test

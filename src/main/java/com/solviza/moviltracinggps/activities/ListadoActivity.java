@@ -155,8 +155,8 @@ public class ListadoActivity extends Activity {
 		TrackingRepository trackingRepository = new TrackingRepository(context);
        
         marker = trackingRepository.getCurrentPosition();
-		// After this call the list holds exactly one entry: whatever getCurrentPosition returned.
-		currentPositionList.add(marker);
+		if (marker != null)
+			currentPositionList.add(marker);
 		currentList.addAll(currentPositionList);
 		adapter.notifyDataSetChanged();
 		

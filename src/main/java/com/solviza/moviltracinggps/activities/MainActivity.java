@@ -44,7 +44,6 @@ import android.widget.Toast;
 
 import com.solviza.moviltracinggps.R;
 import com.solviza.moviltracinggps.config.AdManager;
-import com.solviza.moviltracinggps.content.ItemCatalog;
 import com.solviza.moviltracinggps.database.TrackingRepository;
 import com.solviza.moviltracinggps.model.GpsFrame;
 import com.solviza.moviltracinggps.model.Route;
@@ -74,8 +73,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener, ListadoFragment.OnListadoInteractionListener,
-        MapFragment2.OnMapPointSelectedListener, ContactoListFragment.OnContactoInteractionListener,
-        RouteListFragment.RouteSelectListener {
+        MapFragment2.OnMapPointSelectedListener, RouteListFragment.RouteSelectListener {
 
     /*
      * Variables globales
@@ -1032,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements
         } else if (id == R.id.nav_list) {
             fragment = listFragment;
         } else if (id == R.id.nav_contacts) {
-            fragment = contactsFragment;
+            startActivity(new Intent(this, ContactosActivity.class));
         } else if (id == R.id.nav_routes) {
             fragment = routesFragment;
         } else if (id == R.id.nav_share) {
@@ -1074,11 +1072,6 @@ public class MainActivity extends AppCompatActivity implements
     public void onPointSelected(GpsFrame frame) {
         Log.d(logTag, "onMapFragmentInteraction() ");
         showFrameDetails(frame);
-    }
-
-    @Override
-    public void onContactoSelected(ItemCatalog.Item item) {
-        showLongToast(item.details);
     }
 
     /** Abre el recorrido en el mapa, como la opción "ver en mapa" de su menú */
@@ -1294,6 +1287,7 @@ public class MainActivity extends AppCompatActivity implements
                 "email@example.com" : settings.readGoogleAccount();
 
         if (!googleAccount.equals("email@example.com")) {
+            emailView.setText(googleAccount);
         }
 
         // 2. Registro del BroadcastReceiver
@@ -1499,7 +1493,9 @@ public class MainActivity extends AppCompatActivity implements
         // activity is set before initApp runs.
         activity = this;
 
-        emailView = (TextView) navigationView
+        // The header sits in the drawer's menu list, which findViewById does not reach before
+        // layout, so the account line is looked up in the header view itself.
+        emailView = (TextView) navigationView.getHeaderView(0)
                 .findViewById(R.id.tvCorreoUsuario);
 
         initApp();

@@ -76,6 +76,7 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 		Log.d("moviltracinggps","Mapa.onCreate()");
 
 		context = getBaseContext();
+		emptyMessage = getResources().getString(R.string.lbNoData);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar2);
 		progressBar.setVisibility(View.GONE);
 		
@@ -403,8 +404,8 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 	    {
 	    	TrackingRepository trackingRepository = new TrackingRepository(context);
 	    	GpsFrame marker = trackingRepository.getCurrentPosition();
-	    	// Whatever the repository returns is added, so the list then holds exactly one entry.
-	    	currentPositionList.add(marker);
+	    	if (marker != null)
+	    		currentPositionList.add(marker);
 	    }
 	    if (currentPositionList.size() < 1)
 	    	Toast.makeText(context, emptyMessage, Toast.LENGTH_SHORT).show();
