@@ -1077,12 +1077,7 @@ public class MainActivity extends AppCompatActivity implements
     /** Abre el recorrido en el mapa, como la opción "ver en mapa" de su menú */
     @Override
     public void onRouteSelected(Route route) {
-        if (!registered && !activated) {
-            showShortToast(getString(R.string.valNotRegistred));
-        } else {
-            startActivity(new Intent(this, MapaActivity.class)
-                    .putExtra("opcion", "misrecorridos").putExtra("idruta", route.getId()));
-        }
+        routesFragment.viewRouteOnMap(route);
     }
 
     /**

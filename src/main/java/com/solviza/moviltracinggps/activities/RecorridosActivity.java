@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -22,14 +21,11 @@ import android.widget.Toast;
 
 import com.solviza.moviltracinggps.R;
 import com.solviza.moviltracinggps.database.TrackingRepository;
-import com.solviza.moviltracinggps.model.GpsFrame;
 import com.solviza.moviltracinggps.model.Route;
+import com.solviza.moviltracinggps.ui.RouteListFragment;
 import com.solviza.moviltracinggps.ui2.HistoryAdapter;
 import com.solviza.moviltracinggps.ui2.Utils;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,22 +262,7 @@ public class RecorridosActivity extends Activity {
                         Toast.LENGTH_SHORT
                 ).show();
             } else {
-                // Como RouteListFragment: cabecera "nombre;fecha;descripcion" y una linea por trama
-                Route route = routes.get(posicion);
-                String lbMensaje = this.getResources().getString(R.string.lbOkDataToExport);
-                try {
-                    FileWriter fw = new FileWriter(new File(Environment.getExternalStoragePublicDirectory(
-                            Environment.DIRECTORY_DOWNLOADS), defaultFile));
-                    fw.append(route.getName() + ";" + route.getDate() + ";" + route.getDescription() + "\n");
-                    for (GpsFrame trama : new TrackingRepository(context).getSavedRoute(route.getId())) {
-                        fw.append(trama.toString() + "\n");
-                    }
-                    fw.close();
-                    Utils.notifyFileCreated();
-                } catch (IOException e) {
-                    lbMensaje = this.getResources().getString(R.string.lbErrorDataToExport);
-                }
-                Toast.makeText(this.context, lbMensaje, Toast.LENGTH_SHORT).show();
+                RouteListFragment.writeRoute(this.context, defaultFile, routes.get(posicion));
             }
         }else{
             Toast.makeText(

@@ -39,7 +39,7 @@ public class RouteListFragment extends Fragment {
     /**
      * Log tag shared by every message in this fragment.
      */
-    private final String tag = "rutasFragment";
+    private static final String tag = "rutasFragment";
 
     private int columnCount = 1;
     /**
@@ -86,14 +86,15 @@ public class RouteListFragment extends Fragment {
         }
     }
 
-    private void viewRouteOnMap(int position) {
+    /** Public so that MainActivity opens a tapped row's route the same way. */
+    public void viewRouteOnMap(Route route) {
         Log.d(tag, "verRecorridoMapa() ");
 
         // Blocked only when both flags are false; either one alone allows the action.
         if (!MainActivity.registered && !MainActivity.activated) {
             Toast.makeText(context, getResources().getString(R.string.valNotRegistred), Toast.LENGTH_SHORT).show();
         } else {
-            int routeId = routes.get(position).getId();
+            int routeId = route.getId();
             Intent intentFM = new Intent();
             intentFM.putExtra("opcion", "misrecorridos");
             //idRuta Master grabada
@@ -194,12 +195,21 @@ public class RouteListFragment extends Fragment {
         dialog.show();
     }
 
-    /**
-     * Writes a header line "name;date;description", then one line per GPS frame using
-     * GpsFrame.toString().
-     */
     private void exportRoute(int position) {
         Log.d(tag, "editaRecorrido()");
+
+        if (!MainActivity.registered && !MainActivity.activated) {
+            Toast.makeText(context, getResources().getString(R.string.valNotRegistred), Toast.LENGTH_SHORT).show();
+        } else {
+            writeRoute(context, fileName, routes.get(position));
+        }//Fin activado
+    }
+
+    /**
+     * Writes a header line "name;date;description", then one line per GPS frame using
+     * GpsFrame.toString(), to fileName in Downloads. RecorridosActivity exports through it too.
+     */
+    public static void writeRoute(Context context, String fileName, Route route) {
         TrackingRepository trackingRepository;
         int i;
         int idRutaMaster;
@@ -210,73 +220,68 @@ public class RouteListFragment extends Fragment {
         int tamanioTramas = 0;
         Boolean resultado = false;
 
-        if (!MainActivity.registered && !MainActivity.activated) {
-            Toast.makeText(context, getResources().getString(R.string.valNotRegistred), Toast.LENGTH_SHORT).show();
+        /* Create new file */
+        File fichero, dir;
+        FileWriter fw;
+        // Needs write access to shared external storage; a failure there surfaces as the
+        // IOException below.
+        dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        fichero = new File(dir, fileName);
+
+        idRutaMaster = route.getId();
+        datosRuta = route.getName();
+        datosRuta = datosRuta.concat(";");
+        datosRuta = datosRuta.concat(route.getDate());
+        datosRuta = datosRuta.concat(";");
+        datosRuta = datosRuta.concat(route.getDescription());
+
+        trackingRepository = new TrackingRepository(context);
+
+        ArrayList<GpsFrame> frames = trackingRepository.getSavedRoute(idRutaMaster);
+        tamanioTramas = frames.size();
+
+        // El plan limita el numero de tramas exportadas
+        if (MainActivity.planType == Utils.STATE_1) {
+            // Small plan caps the export at 10 frames: 25 frames gives 10, 7 gives 7. Medium
+            // caps at 50; any other plan exports all of them.
+            tamanio = tamanioTramas > 9 ? 10 : tamanioTramas;
+        } else if (MainActivity.planType == Utils.STATE_2) {
+            tamanio = tamanioTramas > 49 ? 50 : tamanioTramas;
         } else {
+            tamanio = tamanioTramas;
+        }
+        datosRuta = datosRuta + "\n";
 
-            /* Create new file */
-            File fichero, dir;
-            FileWriter fw;
-            // Needs write access to shared external storage; a failure there surfaces as the
-            // IOException below.
-            dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            fichero = new File(dir, fileName);
+        //Creamos un archivo FileWriter
+        try {
+            // Opening the FileWriter truncates any previous export.
+            fw = new FileWriter(fichero);
 
-            idRutaMaster = routes.get(position).getId();
-            datosRuta = routes.get(position).getName();
-            datosRuta = datosRuta.concat(";");
-            datosRuta = datosRuta.concat(routes.get(position).getDate());
-            datosRuta = datosRuta.concat(";");
-            datosRuta = datosRuta.concat(routes.get(position).getDescription());
+            fw.append(datosRuta);
 
-            trackingRepository = new TrackingRepository(context);
+            //Escribimos los trazas en el fichero
+            for (i = 0; i < tamanio; i++) {
+                tramaGps = frames.get(i);
+                linea = tramaGps.toString();
+                Log.d(tag, linea);
+                linea = linea + "\n";
+                fw.append(linea);
+            }//Fin for
+            fw.flush();
+            // Cerramos instancia de FileWriter
+            fw.close();
+            resultado = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            resultado = false;
+        }
 
-            ArrayList<GpsFrame> frames = trackingRepository.getSavedRoute(idRutaMaster);
-            tamanioTramas = frames.size();
-
-            // El plan limita el numero de tramas exportadas
-            if (MainActivity.planType == Utils.STATE_1) {
-                // Small plan caps the export at 10 frames: 25 frames gives 10, 7 gives 7. Medium
-                // caps at 50; any other plan exports all of them.
-                tamanio = tamanioTramas > 9 ? 10 : tamanioTramas;
-            } else if (MainActivity.planType == Utils.STATE_2) {
-                tamanio = tamanioTramas > 49 ? 50 : tamanioTramas;
-            } else {
-                tamanio = tamanioTramas;
-            }
-            datosRuta = datosRuta + "\n";
-
-            //Creamos un archivo FileWriter
-            try {
-                // Opening the FileWriter truncates any previous export.
-                fw = new FileWriter(fichero);
-
-                fw.append(datosRuta);
-
-                //Escribimos los trazas en el fichero
-                for (i = 0; i < tamanio; i++) {
-                    tramaGps = frames.get(i);
-                    linea = tramaGps.toString();
-                    Log.d(tag, linea);
-                    linea = linea + "\n";
-                    fw.append(linea);
-                }//Fin for
-                fw.flush();
-                // Cerramos instancia de FileWriter
-                fw.close();
-                resultado = true;
-            } catch (IOException e) {
-                e.printStackTrace();
-                resultado = false;
-            }
-
-            if (resultado) {
-                MainActivity.showToastStatic(getResources().getString(R.string.lbOkDataToExport));
-                Utils.notifyFileCreated();
-            } else {
-                MainActivity.showToastStatic(getResources().getString(R.string.lbErrorDataToExport));
-            }
-        }//Fin activado
+        if (resultado) {
+            MainActivity.showToastStatic(context.getResources().getString(R.string.lbOkDataToExport));
+            Utils.notifyFileCreated();
+        } else {
+            MainActivity.showToastStatic(context.getResources().getString(R.string.lbErrorDataToExport));
+        }
     }
 
     /**
@@ -325,7 +330,7 @@ public class RouteListFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.myRouteView:
                 Log.d(tag, "Menu Ver en mapa, position " + position);
-                viewRouteOnMap(position);
+                viewRouteOnMap(routes.get(position));
                 break;
             case R.id.myRouteEdit:
                 Log.d(tag, "Menu Editar, position " + position);
