@@ -117,6 +117,13 @@ public class MainActivityTest extends AppTestCase {
         Device.settle(() -> "Gracias, su mensaje fue recibido".equals(toast()));
         assertEquals("Hola", server.messages.get(0).get("mensaje"));
         assertEquals("enviamensaje", server.messages.get(0).get("accion"));
+
+        // the server out of reach: the failure is told, not an empty answer
+        System.setProperty("http.proxyPort", "1");
+        drawer(activity, R.id.nav_send);
+        ((EditText) dialog().findViewById(R.id.desmensaje)).setText("Otra vez");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Device.settle(() -> app.getString(R.string.lbErrorMessageNotSent).equals(toast()));
     }
 
     @Test

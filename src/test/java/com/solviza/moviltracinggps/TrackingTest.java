@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
@@ -132,6 +133,14 @@ public class TrackingTest extends AppTestCase {
     }
 
     @Test
+    public void withoutLocationPermissionTheServiceAsksForNoUpdates() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        startLocationService();
+        assertTrue(shadowOf(location()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void gpsTurnedOffIsBroadcastToMain() {
         start();
         startLocationService();
@@ -184,6 +193,13 @@ public class TrackingTest extends AppTestCase {
         assertEquals("-74.1 4.7", contact.getCoordinatesText());
         assertEquals("2026-12-15 09:30:00", contact.getContactPhone());
         assertEquals(2550, contact.priority);
+
+        // a phone whose altitude comes with decimals ends the reading, and the sync goes on
+        ServerConnector.fetchUrl(ServerConnector.registerUrl + "222222222222222&email=tercero@example.com");
+        ServerConnector.fetchUrl(TramaTask.TRAMA_URL + "3*222222222222222*2026-12-15%2009:40:00*4.8*-74.2*12.0*2550.5*android5.0*0");
+        Robolectric.buildService(ConsultasService.class, sync).create().startCommand(0, 1);
+        Device.settle(() -> repo.getContacts().get(0).getContactId() != contact.getContactId());
+        assertEquals(1, repo.getContacts().size());
     }
 
     @Test

@@ -493,7 +493,7 @@ public class TrackingRepository {
         if (db != null) {
             if (db.isOpen()) {
                 // el desplazamiento en dias se pasa como parametro enlazado
-                String sql = "SELECT * FROM trama  WHERE " + c_trama_enviada + " = 1  AND " + c_trama_esRecorrido + " = 0  AND date(" + c_trama_fecha + ") < datetime((select  max(fechahora) from trama ), ?)  order by _id ";
+                String sql = "SELECT * FROM trama  WHERE " + c_trama_enviada + " = 1  AND " + c_trama_esRecorrido + " = 0  AND datetime(" + c_trama_fecha + ") < datetime((select  max(fechahora) from trama ), ?)  order by _id ";
                 Cursor c = db.rawQuery(sql, new String[]{"-" + days + " day"});
                 Log.d(logTag, sql);
 
@@ -579,8 +579,8 @@ public class TrackingRepository {
     }
 
     /**
-     * Returns true when the database is null or closed, so only a failed insert reports false. An
-     * empty list also returns true.
+     * Returns false when the database is null or closed, or when an insert fails. An empty list
+     * returns true.
      */
     public Boolean saveContacts(ArrayList<ContactInfo> contactsList){
         Log.d(logTag, "ConsultasBase.guardaContactos ");
@@ -589,7 +589,7 @@ public class TrackingRepository {
 
         if(db == null) {
             Log.d(logTag, "ConsultasBase.guardaContactos  - Error database null");
-            result = true;
+            result = false;
 
         } else {
             if (db.isOpen()) {
@@ -617,7 +617,7 @@ public class TrackingRepository {
 
             } else {
                 Log.d(logTag, "ConsultasBase.guardaContactos  Error = Database closed");
-                result = true;
+                result = false;
             }
         }
         return result;
@@ -946,7 +946,7 @@ public class TrackingRepository {
     /**
      * Copies the last stored frame, sets its event to STATE_ROJO and its record time to now, and
      * keeps the frame's original fechahora and position. It is stored as a new row because
-     * saveFrame does not write _id. The toast is shown whatever saveFrame returns, and it needs a
+     * saveFrame does not write _id. The toast tells whether saveFrame stored it, and it needs a
      * thread with a Looper, as Toast requires.
      */
     public void generatePanicFrame(){
@@ -957,9 +957,10 @@ public class TrackingRepository {
             frame.setBatteryLevel(Utils.STATE_ROJO);
             String fecha = Utils.currentTimestamp();
             frame.setDriverName(fecha);
-            saveFrame(frame);
+            Boolean saved = saveFrame(frame);
             Log.d(logTag, "Se genero trama panico");
-            String message = context.getResources().getString(R.string.lbEventRegistredSuccefully);
+            String message = context.getResources().getString(saved ? R.string.lbEventRegistredSuccefully
+                    : R.string.lbErrorDataToSave);
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
@@ -975,8 +976,9 @@ public class TrackingRepository {
             String fecha = Utils.currentTimestamp();
             frame.setDriverName(fecha);
             Log.d(logTag, "Se genero trama en sitio");
-            saveFrame(frame);
-            String message = context.getResources().getString(R.string.lbEventRegistredSuccefully);
+            Boolean saved = saveFrame(frame);
+            String message = context.getResources().getString(saved ? R.string.lbEventRegistredSuccefully
+                    : R.string.lbErrorDataToSave);
             Toast.makeText(context, message , Toast.LENGTH_SHORT).show();
         }
     }

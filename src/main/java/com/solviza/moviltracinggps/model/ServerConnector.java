@@ -80,6 +80,7 @@ public class ServerConnector {
             url = new URL(link);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return "";
         }
         try {
 

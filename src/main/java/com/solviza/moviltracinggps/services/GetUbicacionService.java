@@ -356,18 +356,21 @@ public class GetUbicacionService extends Service {
             Boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             Log.d(TAG, "Red Habilitado : "+networkEnabled);
 
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context,
+                    Manifest.permission.ACCESS_COARSE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                // Sin permiso de ubicacion no se piden actualizaciones; el siguiente inicio del
+                // servicio lo intenta de nuevo
+                return Service.START_STICKY;
+            }
+
             // Both providers feed the same listener, so network and GPS fixes overwrite the same
             // fields. An update also needs at least 30 m of movement. A repeated start replaces
             // the earlier request for this listener.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                     tiempoTransmision,
                     distanciaMinima, locationListener);
-
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context,
-                    Manifest.permission.ACCESS_COARSE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED) {
-            }
 
             // Registrar el listener con el Location Manager para recibir actualizaciones
 

@@ -80,7 +80,7 @@ public class ContactsCheckTask extends AsyncTask {
 					
 					this.points.add(item);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				Log.d(this.logTag, "JSONException 2");
 			}

@@ -103,9 +103,11 @@ try{
 } catch (JSONException e) {
     Log.d(this.logTag, "JSON Exception. ");
     e.printStackTrace();
+    return; // sin datos del movil se conservan los guardados
 } catch (Exception e) {
     Log.d(this.logTag, "Exception 3. ");
     e.printStackTrace();
+    return;
 }
 
 				/* Verifica si hubo cambio en el nombre del equipo */
@@ -140,6 +142,7 @@ try{
 				if (newMovilState.equals("1")){
 					MainActivity.activated = true;
 				} else{
+					MainActivity.activated = false;
 					MainActivity.showToastStatic(context.getResources().getString(R.string.lbMovilRegisterbutNotActivate));
 
 					Log.d(logTag, "Movil no activo");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.solviza.moviltracinggps.R;
 import com.solviza.moviltracinggps.activities.MainActivity;
 
 import java.io.BufferedInputStream;
@@ -88,13 +89,14 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
             error = e.getMessage();
         }
 
+        HttpURLConnection connection = null;
         try {
             // Defined URL where to send data
             URL urlObj = new URL(url[0]);
 
             // Send POST data request
 
-            HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+            connection = (HttpURLConnection) urlObj.openConnection();
 
             // Activa el metodo doOutput para posteo
             connection.setDoOutput(true);
@@ -120,6 +122,8 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
         } catch (IOException  e) {
             Log.d(tag,"Excepcion 2 = " + e.getMessage());
             error = e.getMessage();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
 
@@ -129,6 +133,8 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
     // Despliega resultados post envio
     protected void handleResponse(String paramString) {
         Log.d(tag, "Recibido del servidor = " + paramString);
+        // sendPost solo deja error cuando el envio fallo (sin conexion o estado de error del servidor)
+        boolean sent = "".equals(error);
 
         JSONArray jArray = new JSONArray();
         paramString = paramString.trim();
@@ -149,7 +155,8 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
                 && url.equals("enviamensaje")) {
 
             // Se saca mensaje de respuesta y se limpian los fragmentos de html/JS
-            String message = paramString.replace("<script>alert('","").replace("');document.location.href='contacto.php'</script>","");
+            String message = sent ? paramString.replace("<script>alert('","").replace("');document.location.href='contacto.php'</script>","")
+                    : context.getString(R.string.lbErrorMessageNotSent);
 
             Log.d(tag,"Result 2 : " + message);
 

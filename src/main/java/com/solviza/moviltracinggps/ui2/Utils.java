@@ -147,6 +147,7 @@ public class Utils {
                 urlObj = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return sText;
             }
 
             connection = (HttpURLConnection) urlObj.openConnection();
