@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -51,6 +52,20 @@ public class ListScreenTest extends AppTestCase {
         assertEquals(Utils.formatDateTime(10, 1), text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tvName));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("5.5 - -74.05", text(dialog().getWindow().getDecorView(), R.id.detallesPos));
+    }
+
+    @Test
+    public void aQueryWithNoFramesEmptiesTheShownList() {
+        MainActivity activity = listScreen(3, true);
+        RecyclerView list = shownList(activity);
+        assertEquals(3, list.getChildCount());
+        shadowOf(activity).clickMenuItem(R.id.menu_filtros);
+        ((TimePickerDialog) dialog()).updateTime(3, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((TimePickerDialog) dialog()).updateTime(3, 10);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.lbNoData), toast());
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

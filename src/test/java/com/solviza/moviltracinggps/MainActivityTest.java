@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
@@ -26,6 +28,7 @@ import com.solviza.moviltracinggps.activities.AyudaActivity;
 import com.solviza.moviltracinggps.activities.EstadoActivity;
 import com.solviza.moviltracinggps.activities.MainActivity;
 import com.solviza.moviltracinggps.activities.RegistroActivity;
+import com.solviza.moviltracinggps.services.AlarmReceiverTramas;
 import com.solviza.moviltracinggps.services.EnvioTramasService;
 import com.solviza.moviltracinggps.services.GetUbicacionService;
 import com.solviza.moviltracinggps.ui.MapFragment2;
@@ -33,6 +36,7 @@ import com.solviza.moviltracinggps.ui2.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
@@ -192,6 +196,27 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void registrationWithoutNetworkOrServerTellsTheUser() {
+        RegistroActivity registro = Robolectric.buildActivity(RegistroActivity.class,
+                new Intent().putExtra("email", "user@example.com").putExtra("imei", Device.IMEI)).setup().get();
+        ((CheckBox) registro.findViewById(R.id.checkBox1)).setChecked(true);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        registro.registrarMovil2(null);
+        assertEquals(app.getString(R.string.lbNotInternetConnection), shadowOf(dialog()).getMessage());
+        assertEquals(View.GONE, registro.findViewById(R.id.progress_bar_2).getVisibility());
+
+        // a network, but the server out of reach
+        shadowOf(network).setActiveNetworkInfo(active);
+        System.setProperty("http.proxyPort", "1");
+        registro.registrarMovil2(null);
+        Device.settle(registro::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(registro).getResultCode());
+        assertEquals(View.GONE, registro.findViewById(R.id.progress_bar_2).getVisibility());
+    }
+
+    @Test
     public void panicStoresACopyOfTheLastFrameWithEventOne() {
         MainActivity activity = startRegistered();
         store("2026-12-15 10:00:00", 4.6, -74.05, 0);
@@ -232,6 +257,12 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(GetUbicacionService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(2, shadowOf(alarms()).getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                    .equals(AlarmReceiverTramas.class.getName())) {
+                assertEquals(Utils.INTERVAL_5_MIN, alarm.interval);
+            }
+        }
     }
 
     @Test
@@ -252,6 +283,15 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
         assertEquals(EnvioTramasService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void destroyedScreenNoLongerTakesTheServiceBroadcasts() {
+        MainActivity destroyed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(GetUbicacionService.ACCION_NUEVA_TRAMA)
+                .putExtra("latitud", 4.6).putExtra("longitud", -74.05));
+        Device.settle(() -> true);
+        assertEquals("4.667596", destroyed.latitude);
     }
 
     @Test

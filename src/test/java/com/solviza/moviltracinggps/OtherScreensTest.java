@@ -230,5 +230,12 @@ public class OtherScreensTest extends AppTestCase {
         assertEquals(1, mapa.map.getMarkers().size());
         assertEquals(4.62, mapa.map.getMarkers().get(0).getPosition().latitude, 0);
         assertEquals(21, mapa.map.getCameraPosition().zoom, 0);
+
+        // a menu pick before the map is ready paints nothing, and the map then paints its option
+        MapaActivity early = Robolectric.buildActivity(MapaActivity.class,
+                new Intent().putExtra("opcion", "misrecorridos").putExtra("idruta", route)).create().get();
+        shadowOf(early).clickMenuItem(R.id.menu_posactual);
+        Device.settle(() -> early.map != null);
+        assertEquals(3, early.map.getMarkers().size());
     }
 }

@@ -67,7 +67,7 @@ public class EstadoActivity extends AppCompatActivity {
 	        	internetState = activeNetwork.getTypeName() + " " + activeNetwork.getSubtypeName() + " " + 
 	        			activeNetwork.getState().name() + " ON";
 	        }else{
-	        	internetState = activeNetwork.getTypeName() + " " + activeNetwork.getSubtypeName() + " " + 
+	        	internetState = (activeNetwork == null) ? "OFF" : activeNetwork.getTypeName() + " " + activeNetwork.getSubtypeName() + " " + 
 	        			activeNetwork.getState().name() + " OFF";
 	        }
 		} catch (Exception e){

@@ -113,7 +113,7 @@ public class ListadoActivity extends Activity {
     	Log.d(logTag, "Listado.grabarArchivo");
     	Boolean isOkSave=false;
         File file = new File(dir, fileName);
-        FileWriter writer;
+        FileWriter writer = null;
         String line;
         int totalEvents=0; 
         
@@ -140,6 +140,8 @@ public class ListadoActivity extends Activity {
 			isOkSave=true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed write does not leave the file open
+			try { if (writer != null) writer.close(); } catch (IOException ignored) { }
 		}
         
 

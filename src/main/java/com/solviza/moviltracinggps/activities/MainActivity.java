@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements
 
         Boolean record = false;
         File file;
-        FileWriter writer;
+        FileWriter writer = null;
         file = new File(csvFileLocation, fileName);
 
         int records2Save = trackList.size();
@@ -562,6 +562,8 @@ public class MainActivity extends AppCompatActivity implements
             record = true;
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write does not leave the file open
+            try { if (writer != null) writer.close(); } catch (IOException ignored) { }
         }
 
         // Returns false when the file could not be opened or written.
@@ -605,8 +607,8 @@ public class MainActivity extends AppCompatActivity implements
 
         AlarmManager positionAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // The repeat interval equals timeSetting. Called with INTERVAL_3_MIN, it both triggers and
-        // repeats with that value.
+        // The repeat interval equals timeSetting. Called with the transmission interval, it both
+        // triggers and repeats with that value.
         positionAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeSetting,
                 timeSetting, pendingPositionIntent);
     }
@@ -929,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements
         // Keys 27 and 17 identify these alarms. scheduleAlarms cancels them with the same numbers,
         // so change both places together.
         setConsultasAlarm(context, 27, Utils.INTERVAL_5_MIN);
-        setTramasAlarm(context, 17, Utils.INTERVAL_3_MIN);
+        setTramasAlarm(context, 17, transmitInterval);
     }
 
     /** Detiene todos los servicios en ejecución */
@@ -1555,6 +1557,7 @@ public class MainActivity extends AppCompatActivity implements
         super.onDestroy();
         // Destroying the activity stops every service and cancels both alarms.
         stopServices();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsReceiver);
     }
 
     /* Atacha todas las acciones para el menú del action bar */

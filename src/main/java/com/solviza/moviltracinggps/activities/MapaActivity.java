@@ -430,6 +430,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	// manejar item click acï¿½ basados en el id.
 	int id = item.getItemId();
 	boolean returnVal = true;
+	// Until onMapReady there is no map to paint on
+	if (map == null)
+		return super.onOptionsItemSelected(item);
 	
     switch (id) {
         case R.id.menu_posactual:

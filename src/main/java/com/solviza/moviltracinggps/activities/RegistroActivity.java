@@ -71,8 +71,9 @@ public class RegistroActivity extends Activity {
             String theResult = "";
             String response = result;
 
-            //eliminar las comillas dobles
-            response = result.substring(1,result.length() - 1);
+            //eliminar las comillas dobles (una respuesta vacia, sin servidor, se deja igual)
+            if (result.length() > 1)
+                response = result.substring(1,result.length() - 1);
             Log.d("moviltracinggps", "resultado del activity_registro : " + response);
 
             JSONObject json = null;
@@ -262,6 +263,9 @@ public class RegistroActivity extends Activity {
                 Log.d("moviltracinggps", url);
 
                 new RegistrationTask(getBaseContext()).execute(url);
+            } else {
+                progressBar.setVisibility(View.GONE);
+                showDialog(this.getResources().getString(R.string.lbNotInternetConnection));
             }
 
         }else{

@@ -147,8 +147,9 @@ public class ListadoFragment extends Fragment {
 
     public void mostrarRegistros(){
         if (registros.size() < 1){
-            // With no results only the toast is shown, and MainActivity.trackList keeps whatever
-            // it held before.
+            // With no results the emptied list is shown with the toast, and MainActivity.trackList
+            // keeps whatever it held before.
+            adapter.notifyDataSetChanged();
             Toast.makeText(context, context.getString(R.string.lbNoData), Toast.LENGTH_SHORT).show();
         } else {
             adapter.notifyDataSetChanged();
@@ -173,8 +174,9 @@ public class ListadoFragment extends Fragment {
             listPosicionActual();
         } else if (tipoConsulta.equals("ultimahora")){
             listUltimaHora();
+        } else {
+            mostrarRegistros();
         }
-        mostrarRegistros();
     }
 
     @Override

@@ -369,11 +369,13 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
          */
         ArrayList<GpsFrame> resultados = new ArrayList<>();
         LatLngBounds.Builder limites = new LatLngBounds.Builder();
+        // The task keeps its own query name, so a later task does not change what this one loads
+        String tipoConsulta;
 
         public RouteLoaderTask(String consulta) {
             // Constructing the task already switches the fragment's current query, before execute
             // is called.
-            tipoConsulta = consulta;
+            MapFragment2.this.tipoConsulta = this.tipoConsulta = consulta;
         }
 
         protected ArrayList<GpsFrame> cargarRegistros(String... params){

@@ -222,7 +222,7 @@ public class RouteListFragment extends Fragment {
 
         /* Create new file */
         File fichero, dir;
-        FileWriter fw;
+        FileWriter fw = null;
         // Needs write access to shared external storage; a failure there surfaces as the
         // IOException below.
         dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -274,6 +274,8 @@ public class RouteListFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
             resultado = false;
+            // A failed write does not leave the file open
+            try { if (fw != null) fw.close(); } catch (IOException ignored) { }
         }
 
         if (resultado) {
