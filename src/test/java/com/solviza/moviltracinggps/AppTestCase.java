@@ -2,6 +2,8 @@ package com.solviza.moviltracinggps;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -110,6 +112,15 @@ public abstract class AppTestCase {
     protected static void press(int button) {
         dialog().getButton(button).performClick();
         Device.settle(() -> true);
+    }
+
+    /** Opens the hour filter from the options menu and picks its start and end times. */
+    protected static void filterByHour(MainActivity activity, int startHour, int startMinute, int endHour, int endMinute) {
+        shadowOf(activity).clickMenuItem(R.id.menu_filtros);
+        ((TimePickerDialog) dialog()).updateTime(startHour, startMinute);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((TimePickerDialog) dialog()).updateTime(endHour, endMinute);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Long-presses a row and picks an item, by its place, of the context menu that opens. */

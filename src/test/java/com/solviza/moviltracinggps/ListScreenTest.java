@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -59,11 +58,7 @@ public class ListScreenTest extends AppTestCase {
         MainActivity activity = listScreen(3, true);
         RecyclerView list = shownList(activity);
         assertEquals(3, list.getChildCount());
-        shadowOf(activity).clickMenuItem(R.id.menu_filtros);
-        ((TimePickerDialog) dialog()).updateTime(3, 0);
-        press(DialogInterface.BUTTON_POSITIVE);
-        ((TimePickerDialog) dialog()).updateTime(3, 10);
-        press(DialogInterface.BUTTON_POSITIVE);
+        filterByHour(activity, 3, 0, 3, 10);
         assertEquals(app.getString(R.string.lbNoData), toast());
         assertEquals(0, list.getChildCount());
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -77,11 +75,7 @@ public class MapScreenTest extends AppTestCase {
         storeToday();
         MainActivity activity = startRegistered();
         markersOnceThereAre(activity, 1);
-        shadowOf(activity).clickMenuItem(R.id.menu_filtros);
-        ((TimePickerDialog) dialog()).updateTime(10, 10);
-        press(DialogInterface.BUTTON_POSITIVE);
-        ((TimePickerDialog) dialog()).updateTime(10, 30);
-        press(DialogInterface.BUTTON_POSITIVE);
+        filterByHour(activity, 10, 10, 10, 30);
         Device.settle(() -> map(activity).getMarkers().get(0).getTitle().equals(Utils.formatDateTime(10, 20)));
         assertEquals(1, map(activity).getMarkers().size());
     }
