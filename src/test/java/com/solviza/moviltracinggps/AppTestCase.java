@@ -77,13 +77,13 @@ public abstract class AppTestCase {
     /** Stores a fix as GetUbicacionService does: fix time, altitude, event and save time. */
     protected GpsFrame store(String fixTime, double latitude, double longitude, int event) {
         GpsFrame frame = new GpsFrame();
-        frame.setDeviceId(fixTime);
+        frame.setDateTime(fixTime);
         frame.setLocation(latitude, longitude);
-        frame.setHeading(2600);
+        frame.setAltitude(2600);
         frame.setSpeed(36.0);
-        frame.setBatteryLevel(event);
-        frame.setNote(Device.IMEI);
-        frame.setDriverName(fixTime);
+        frame.setEvent(event);
+        frame.setImei(Device.IMEI);
+        frame.setRecordDate(fixTime);
         repo.saveFrame(frame);
         return repo.getLastFrame();
     }

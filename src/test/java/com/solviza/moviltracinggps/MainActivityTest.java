@@ -74,7 +74,7 @@ public class MainActivityTest extends AppTestCase {
         store("2026-12-15 10:00:00", 4.6, -74.05, 0);
         start();
         Device.settle(() -> repo.getTotalFrames() == 1);
-        assertEquals("2026-12-15 10:00:00", repo.getLastFrame().getDeviceId());
+        assertEquals("2026-12-15 10:00:00", repo.getLastFrame().getDateTime());
     }
 
     @Test
@@ -223,8 +223,8 @@ public class MainActivityTest extends AppTestCase {
         activity.findViewById(R.id.fab).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, repo.getTotalFrames());
-        assertEquals(Utils.STATE_ROJO, repo.getLastFrame().getBatteryLevel());
-        assertEquals("2026-12-15 10:00:00", repo.getLastFrame().getDeviceId());
+        assertEquals(Utils.STATE_ROJO, repo.getLastFrame().getEvent());
+        assertEquals("2026-12-15 10:00:00", repo.getLastFrame().getDateTime());
         assertEquals(app.getString(R.string.lbEventRegistredSuccefully), toast());
     }
 
@@ -244,7 +244,7 @@ public class MainActivityTest extends AppTestCase {
         store("2026-12-15 10:00:00", 4.6, -74.05, 0);
         activity.findViewById(R.id.fab2).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Utils.STATE_FUCSIA, repo.getLastFrame().getBatteryLevel());
+        assertEquals(Utils.STATE_FUCSIA, repo.getLastFrame().getEvent());
     }
 
     @Test

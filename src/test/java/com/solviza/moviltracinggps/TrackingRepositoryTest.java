@@ -22,7 +22,7 @@ public class TrackingRepositoryTest extends AppTestCase {
     private static List<String> times(List<GpsFrame> frames) {
         List<String> times = new ArrayList<>();
         for (GpsFrame frame : frames) {
-            times.add(frame.getDeviceId());
+            times.add(frame.getDateTime());
         }
         return times;
     }
@@ -45,13 +45,13 @@ public class TrackingRepositoryTest extends AppTestCase {
                 List.of(repo.getCurrentPosition()), List.of(repo.getLastFrame()));
         for (List<GpsFrame> read : reads) {
             GpsFrame frame = read.get(0);
-            assertEquals("2026-12-15 10:00:00", frame.getDeviceId());
-            assertEquals("2026-12-15 10:00:00", frame.getDriverName());
+            assertEquals("2026-12-15 10:00:00", frame.getDateTime());
+            assertEquals("2026-12-15 10:00:00", frame.getRecordDate());
             assertEquals(4.6, frame.getLatitude(), 0);
             assertEquals(-74.05, frame.getLongitude(), 0);
-            assertEquals(2600, frame.getHeading());
+            assertEquals(2600, frame.getAltitude());
             assertEquals(36.0, frame.getSpeed(), 0);
-            assertEquals(Utils.STATE_FUCSIA, frame.getBatteryLevel());
+            assertEquals(Utils.STATE_FUCSIA, frame.getEvent());
         }
     }
 

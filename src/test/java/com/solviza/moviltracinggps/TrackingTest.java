@@ -96,15 +96,15 @@ public class TrackingTest extends AppTestCase {
         Device.settle(() -> "4.6".equals(activity.latitude));
 
         GpsFrame frame = repo.getLastFrame();
-        assertEquals(DateFormat.format("yyyy-MM-dd HH:mm:ss", FIX_TIME).toString(), frame.getDeviceId());
-        assertEquals(2600, frame.getHeading());
+        assertEquals(DateFormat.format("yyyy-MM-dd HH:mm:ss", FIX_TIME).toString(), frame.getDateTime());
+        assertEquals(2600, frame.getAltitude());
         assertEquals(36.0, frame.getSpeed(), 0);
-        assertEquals(0, frame.getBatteryLevel());
-        assertEquals(Device.IMEI, frame.getNote());
+        assertEquals(0, frame.getEvent());
+        assertEquals(Device.IMEI, frame.getImei());
         List<Marker> markers = ((MapView) activity.findViewById(R.id.mapView)).getMap().getMarkers();
         Marker last = markers.get(markers.size() - 1);
         assertEquals(4.6, last.getPosition().latitude, 0);
-        assertEquals(frame.getDeviceId(), last.getTitle());
+        assertEquals(frame.getDateTime(), last.getTitle());
 
         drawer(activity, R.id.nav_list);
         slowFix(4.61, -74.06, FIX_TIME + 60000);

@@ -1150,12 +1150,12 @@ public class MainActivity extends AppCompatActivity implements
         TextView tvEvento = (TextView) view.findViewById(R.id.detallesEvento);
         TextView tvFecha2 = (TextView) view.findViewById(R.id.detallesFecha2);
 
-        tvFecha.setText(position.getDriverName());
+        tvFecha.setText(position.getRecordDate());
         tvPos.setText(position.getLatitude() + " - " + position.getLongitude());
-        tvAlt.setText(position.getHeading() + " mts");
+        tvAlt.setText(position.getAltitude() + " mts");
         tvVel.setText(position.getSpeed() + " k/h");
 
-        int currentAction = position.getBatteryLevel();
+        int currentAction = position.getEvent();
 
         // Event type 1 shows the SOS label and 4 shows the on-site label. Any other type leaves
         // the field blank.
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity implements
         else
             tvEvento.setText("");
 
-        tvFecha2.setText(position.getDeviceId());
+        tvFecha2.setText(position.getDateTime());
 
         verDetalle.setTitle(R.string.lbVtnaDetallesTramaTitulo);
 

@@ -95,22 +95,22 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for (int i=0; i<recorrido.size();i++)
 			{
-				// The battery level picks the marker style. 0 gives a yellow marker. 1 gives an
+				// The event picks the marker style. 0 gives a yellow marker. 1 gives an
 				// orange marker labelled SOS. Any other value gives a fuchsia marker labelled "en
 				// sitio".
-				Integer estado = recorrido.get(i).getBatteryLevel()	;
+				Integer estado = recorrido.get(i).getEvent()	;
 				if (estado == 0 )	
 			    		map.addMarker(new MarkerOptions()
 			    		.position(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()))
 			    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo))
-			    		.title(recorrido.get(i).getDeviceId())  );
+			    		.title(recorrido.get(i).getDateTime())  );
 				else if (estado == 1 )
 				{
 					String markerString = getResources().getString(R.string.lbBtnSOS);		
 		    		map.addMarker(new MarkerOptions()
 		    		.position(new LatLng(recorrido.get(i).getLatitude(),recorrido.get(i).getLongitude()))
 		    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.naranja))
-		    		.title(recorrido.get(i).getDeviceId())				
+		    		.title(recorrido.get(i).getDateTime())				
 					.snippet(markerString) 
 		    		);
 				}
@@ -120,7 +120,7 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 					map.addMarker(new MarkerOptions()
 		    		.position(new LatLng(recorrido.get(i).getLatitude(),recorrido.get(i).getLongitude()))
 		    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia))
-		    		.title(recorrido.get(i).getDeviceId())				
+		    		.title(recorrido.get(i).getDateTime())				
 					.snippet(markerString) 
 		    		);					
 				}
@@ -162,7 +162,7 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 		{
 		    for (int i=0; i<recorrido.size();i++)
 		    {
-		    	// Labels are 1-based. Example: the third frame reads "3 <deviceId>".
+		    	// Labels are 1-based. Example: the third frame reads "3 <dateTime>".
 		    	String numero = Integer.toString(i+1);
 		    	// The first point is green and the last is red. A one-point route gets only the
 		    	// green marker, because i == 0 is tested first.
@@ -171,8 +171,8 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 		    		map.addMarker(new MarkerOptions()
 		    		.position(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()))
 		    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.verde2))
-		    		.title(recorrido.get(i).getDeviceId())				
-					.snippet(numero+" "+ recorrido.get(i).getDeviceId() )
+		    		.title(recorrido.get(i).getDateTime())				
+					.snippet(numero+" "+ recorrido.get(i).getDateTime() )
 		    		);
 		    	else if (i==(recorrido.size()-1))
 		    	{
@@ -180,8 +180,8 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 		    		map.addMarker(new MarkerOptions()
 		    		.position(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()))
 		    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo))
-		    		.title(recorrido.get(i).getDeviceId())				
-					.snippet(numero+" "+ recorrido.get(i).getDeviceId() )
+		    		.title(recorrido.get(i).getDateTime())				
+					.snippet(numero+" "+ recorrido.get(i).getDateTime() )
 		    		);
 		    		
 		    	}
@@ -190,8 +190,8 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 	    			map.addMarker(new MarkerOptions()
 	    			.position(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()))  
 	    			.icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo))
-	    			.title(recorrido.get(i).getDeviceId())				
-					.snippet(numero+" "+ recorrido.get(i).getDeviceId() )
+	    			.title(recorrido.get(i).getDateTime())				
+					.snippet(numero+" "+ recorrido.get(i).getDateTime() )
 	    				);
 	    		}
 		    	// centra la primera marca antes del zoom

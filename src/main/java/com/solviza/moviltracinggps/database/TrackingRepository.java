@@ -70,15 +70,15 @@ public class TrackingRepository {
     private GpsFrame readFrame(Cursor cursor) {
         GpsFrame frame = new GpsFrame();
         frame.setTrackId(cursor.getInt(cursor.getColumnIndex(c_trama_idtrama)));
-        frame.setNote(cursor.getString(cursor.getColumnIndex(c_trama_imei)));
-        frame.setHeading(cursor.getInt(cursor.getColumnIndex(c_trama_altitud)));
-        frame.setBatteryLevel(cursor.getInt(cursor.getColumnIndex(c_trama_codigo)));
-        frame.setDeviceId(cursor.getString(cursor.getColumnIndex(c_trama_fecha)));
+        frame.setImei(cursor.getString(cursor.getColumnIndex(c_trama_imei)));
+        frame.setAltitude(cursor.getInt(cursor.getColumnIndex(c_trama_altitud)));
+        frame.setEvent(cursor.getInt(cursor.getColumnIndex(c_trama_codigo)));
+        frame.setDateTime(cursor.getString(cursor.getColumnIndex(c_trama_fecha)));
         frame.setSpeed(cursor.getDouble(cursor.getColumnIndex(c_trama_velocidad)));
         frame.setLocation(
                 cursor.getDouble(cursor.getColumnIndex(c_trama_latitud)),
                 cursor.getDouble(cursor.getColumnIndex(c_trama_longitud)));
-        frame.setDriverName(cursor.getString(cursor.getColumnIndex(c_trama_grabacion)));
+        frame.setRecordDate(cursor.getString(cursor.getColumnIndex(c_trama_grabacion)));
         String fechaDia = cursor.getString(cursor.getColumnIndex(c_trama_fecha)).substring(0, 10);
         return frame;
     }
@@ -323,16 +323,16 @@ public class TrackingRepository {
         } else {
             if(db.isOpen()) {
                 ContentValues registro= new ContentValues();
-                registro.put(c_trama_fecha, frame.getDeviceId());
-                registro.put(c_trama_altitud, frame.getHeading());
+                registro.put(c_trama_fecha, frame.getDateTime());
+                registro.put(c_trama_altitud, frame.getAltitude());
                 registro.put(c_trama_velocidad, frame.getSpeed());
-                registro.put(c_trama_codigo, frame.getBatteryLevel());
+                registro.put(c_trama_codigo, frame.getEvent());
                 registro.put(c_trama_tipoMovil, frame.getFrameType());
-                registro.put(c_trama_imei, frame.getNote());
+                registro.put(c_trama_imei, frame.getImei());
                 registro.put(c_trama_enviada, frame.getSent());
                 registro.put(c_trama_longitud, frame.getLongitude());
                 registro.put(c_trama_latitud, frame.getLatitude());
-                registro.put(c_trama_grabacion, frame.getDriverName());
+                registro.put(c_trama_grabacion, frame.getRecordDate());
 
                 Long resultado = db.insert("trama", null, registro);
                 if (resultado != -1) {
@@ -954,9 +954,9 @@ public class TrackingRepository {
         GpsFrame frame = new GpsFrame();
         frame = getLastFrame();
         if (frame != null) {
-            frame.setBatteryLevel(Utils.STATE_ROJO);
+            frame.setEvent(Utils.STATE_ROJO);
             String fecha = Utils.currentTimestamp();
-            frame.setDriverName(fecha);
+            frame.setRecordDate(fecha);
             Boolean saved = saveFrame(frame);
             Log.d(logTag, "Se genero trama panico");
             String message = context.getResources().getString(saved ? R.string.lbEventRegistredSuccefully
@@ -972,9 +972,9 @@ public class TrackingRepository {
         GpsFrame frame = new GpsFrame();
         frame = getLastFrame();
         if (frame != null) {
-            frame.setBatteryLevel(Utils.STATE_FUCSIA);
+            frame.setEvent(Utils.STATE_FUCSIA);
             String fecha = Utils.currentTimestamp();
-            frame.setDriverName(fecha);
+            frame.setRecordDate(fecha);
             Log.d(logTag, "Se genero trama en sitio");
             Boolean saved = saveFrame(frame);
             String message = context.getResources().getString(saved ? R.string.lbEventRegistredSuccefully

@@ -5,25 +5,25 @@ import android.location.Location;
 
 @SuppressLint("SimpleDateFormat")
 public class GpsFrame {
-	String deviceId = "";
-	String driverName = "";
+	String dateTime = "";
+	String recordDate = "";
 	Double speed = 0.0;
-	int heading = 0;
-	int batteryLevel = 0;
+	int altitude = 0;
+	int event = 0;
 	int frameType = 3;
 	int sequence = 0;
 	public int trackId;
 	int status = 0;
 	Location location;
 	String platform = "android5.0";
-	String note = "";
+	String imei = "";
 	public String className = "ClaseTrama";
 	
 	public String toFrameString() {
 		String frameString = Integer.toString(frameType).concat("*");
-		frameString = frameString.concat(note).concat("*");
-		frameString = frameString.concat(deviceId).concat("*").concat(Double.toString(location.getLatitude())).concat("*").concat(Double.toString(location.getLongitude()));
-		frameString = frameString.concat("*").concat(Double.toString(speed)).concat("*").concat(Integer.toString(heading)).concat("*").concat(platform).concat("*").concat(Integer.toString(batteryLevel));
+		frameString = frameString.concat(imei).concat("*");
+		frameString = frameString.concat(dateTime).concat("*").concat(Double.toString(location.getLatitude())).concat("*").concat(Double.toString(location.getLongitude()));
+		frameString = frameString.concat("*").concat(Double.toString(speed)).concat("*").concat(Integer.toString(altitude)).concat("*").concat(platform).concat("*").concat(Integer.toString(event));
 		return frameString;
 	}
 
@@ -35,58 +35,58 @@ public class GpsFrame {
 		this.speed = speed;
 	}
 
-	public void setLocation(Double l1, Double l2) {
+	public void setLocation(Double latitude, Double longitude) {
 		location = new Location("trama");
-		location.setLatitude(l1);
-		location.setLongitude(l2);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
 	}
 
-	public void setDeviceId(String res) {
-		this.deviceId = res;
+	public void setDateTime(String dateTime) {
+		this.dateTime = dateTime;
 	}
 
 	public int getTrackId() {
 		return trackId;
 	}
 
-	public void setHeading(int val) {
-		this.heading = val;
+	public void setAltitude(int altitude) {
+		this.altitude = altitude;
 	}
 
-	public void setDriverName(String name) {
-		this.driverName = name;
+	public void setRecordDate(String recordDate) {
+		this.recordDate = recordDate;
 	}
 
-	public String getDeviceId() {
-		return deviceId;
+	public String getDateTime() {
+		return dateTime;
 	}
 
-	public void setBatteryLevel(int val) {
-		this.batteryLevel = val;
+	public void setEvent(int event) {
+		this.event = event;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setImei(String imei) {
+		this.imei = imei;
 	}
 
-	public String getDriverName() {
-		return driverName;
+	public String getRecordDate() {
+		return recordDate;
 	}
 
 	public Double getSpeed() {
 		return speed;
 	}
 
-	public int getHeading() {
-		return heading;
+	public int getAltitude() {
+		return altitude;
 	}
 
-	public int getBatteryLevel() {
-		return batteryLevel;
+	public int getEvent() {
+		return event;
 	}
 
-	public String getNote() {
-		return note;
+	public String getImei() {
+		return imei;
 	}
 
 	public Double getLatitude() {
@@ -112,8 +112,8 @@ public class GpsFrame {
 	@Override
 	public String toString() {
 		String text = "";
-		text = text.concat(deviceId).concat(";").concat(Double.toString(location.getLatitude())).concat(";").concat(Double.toString(location.getLongitude()));
-		text = text.concat(";").concat(Double.toString(speed)).concat(";").concat(Integer.toString(heading)).concat(";").concat(Integer.toString(batteryLevel));
+		text = text.concat(dateTime).concat(";").concat(Double.toString(location.getLatitude())).concat(";").concat(Double.toString(location.getLongitude()));
+		text = text.concat(";").concat(Double.toString(speed)).concat(";").concat(Integer.toString(altitude)).concat(";").concat(Integer.toString(event));
 		
 		return text;
 	}

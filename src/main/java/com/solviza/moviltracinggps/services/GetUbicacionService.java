@@ -99,7 +99,7 @@ public class GetUbicacionService extends Service {
 
 
     /**
-     * Only the device id, which tareaGuardado fills with the formatted fix time, decides the
+     * Only the date and time, which tareaGuardado fills with the formatted fix time, decides the
      * result. A frame counts as repeated only when that time text matches the last stored frame,
      * and nothing counts as repeated when no frame is stored yet.
      */
@@ -114,7 +114,7 @@ public class GetUbicacionService extends Service {
             }
             if (trama.getLongitude() != ultimaTrama.getLongitude()) {
             }
-            if (!trama.getDeviceId().equals(ultimaTrama.getDeviceId())) {
+            if (!trama.getDateTime().equals(ultimaTrama.getDateTime())) {
                 tramaRepetida = false;
             }
         } else {
@@ -193,9 +193,8 @@ public class GetUbicacionService extends Service {
     }
 
     /**
-     * Fields are stored in repurposed columns: heading holds altitude, device id holds the fix
-     * time, note holds the imei and driver name holds the save time. The repeat check relies on
-     * device id being the fix time.
+     * The date and time is the fix time and the record date the save time. The repeat check
+     * relies on the date and time being the fix time.
      */
     Runnable tareaGuardado = new Runnable() {
 
@@ -204,13 +203,13 @@ public class GetUbicacionService extends Service {
 
             GpsFrame nuevaTrama = new GpsFrame();
 
-            nuevaTrama.setHeading(altitud);
-            nuevaTrama.setBatteryLevel(indicadorEstado); // almacenamos el estado
-            nuevaTrama.setDeviceId(fecha);
-            nuevaTrama.setNote(imei);
+            nuevaTrama.setAltitude(altitud);
+            nuevaTrama.setEvent(indicadorEstado); // almacenamos el estado
+            nuevaTrama.setDateTime(fecha);
+            nuevaTrama.setImei(imei);
             nuevaTrama.setSpeed(velocidad);
             nuevaTrama.setLocation(latitud, longitud);
-            nuevaTrama.setDriverName(Utils.currentTimestamp());
+            nuevaTrama.setRecordDate(Utils.currentTimestamp());
 
             if (!esTramaRepetida(nuevaTrama) && esTramaValida(nuevaTrama)) {
 

@@ -110,21 +110,21 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         // Icon and second text depend on the frame type: 0 gets its coordinates, 1 the SOS label,
         // any other value the on-site label.
         for (int i = 0; i < registros.size(); i++) {
-            Integer tipo = registros.get(i).getBatteryLevel();
+            Integer tipo = registros.get(i).getEvent();
             if (tipo == 0) {
                 String snippet = registros.get(i).getLatitude() + " " + registros.get(i).getLongitude();
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registros.get(i).getDeviceId()).snippet(snippet));
+                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registros.get(i).getDateTime()).snippet(snippet));
             }
             else if (tipo == 1){
                 String title = getResources().getString(R.string.lbBtnSOS);
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo)).title(registros.get(i).getDeviceId()).snippet(title));
+                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo)).title(registros.get(i).getDateTime()).snippet(title));
             }
             else {
                 String title = getResources().getString(R.string.lbBtnEnSitio);
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia)).title(registros.get(i).getDeviceId()).snippet(title));
+                        .icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia)).title(registros.get(i).getDateTime()).snippet(title));
             }
             // The camera goes to the first point at zoom 19; callers that need the whole set zoom
             // to the returned bounds afterwards.
@@ -153,13 +153,13 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                 // first branch and gets verde2.
                 if (i == 0) {
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.verde2)).title(registros.get(i).getDeviceId()).snippet(snippet));
+                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.verde2)).title(registros.get(i).getDateTime()).snippet(snippet));
                 } else if (i == registros.size() - 1) {
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo)).title(registros.get(i).getDeviceId()).snippet(snippet));
+                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo)).title(registros.get(i).getDateTime()).snippet(snippet));
                 } else {
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
-                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registros.get(i).getDeviceId()).snippet(snippet));
+                            .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registros.get(i).getDateTime()).snippet(snippet));
                 }
                 if (i == 0) {
                     CameraUpdate u = CameraUpdateFactory.newLatLngZoom(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()),19);
@@ -247,7 +247,7 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
                     ListIterator<GpsFrame> iter = lista.listIterator();
                     while (iter.hasNext()){
                         posicion = iter.next();
-                        if (posicion.getDeviceId().equals(coordenada.getTitle()))
+                        if (posicion.getDateTime().equals(coordenada.getTitle()))
                             break;
                         else
                             posicion = null;
@@ -289,21 +289,21 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
     public void pintarMarcador(GpsFrame registro){
         // Same type rules as pintarPuntos, except that type 1 uses naranja here; the camera then
         // goes to zoom 21 on this single point.
-        Integer tipo = registro.getBatteryLevel();
+        Integer tipo = registro.getEvent();
         if (tipo == 0) {
             String snippet = registro.getLatitude() + " " + registro.getLongitude();
             googleMap.addMarker(new MarkerOptions().position(new LatLng(registro.getLatitude(), registro.getLongitude()))
-                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registro.getDeviceId()).snippet(snippet));
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registro.getDateTime()).snippet(snippet));
         }
         else if (tipo == 1){
             String title = getResources().getString(R.string.lbBtnSOS);
             googleMap.addMarker(new MarkerOptions().position(new LatLng(registro.getLatitude(), registro.getLongitude()))
-                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.naranja)).title(registro.getDeviceId()).snippet(title));
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.naranja)).title(registro.getDateTime()).snippet(title));
         }
         else {
             String title = getResources().getString(R.string.lbBtnEnSitio);
             googleMap.addMarker(new MarkerOptions().position(new LatLng(registro.getLatitude(), registro.getLongitude()))
-                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia)).title(registro.getDeviceId()).snippet(title));
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.fucsia)).title(registro.getDateTime()).snippet(title));
         }
         CameraUpdate u = CameraUpdateFactory.newLatLngZoom(new LatLng(registro.getLatitude(), registro.getLongitude()),21);
         googleMap.animateCamera(u);

@@ -46,13 +46,13 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
     @Override
     public void onBindViewHolder(final PointViewHolder holder, int position) {
         holder.point = items.get(position);
-        holder.nameText.setText(items.get(position).getDeviceId());
+        holder.nameText.setText(items.get(position).getDateTime());
         // Shown as "latitude - longitude"; both getters must return non-null objects.
         holder.positionText.setText(items.get(position).getLatitude().toString() + " - " + items.get(position).getLongitude().toString());
-        holder.dateText.setText(items.get(position).getDriverName());
+        holder.dateText.setText(items.get(position).getRecordDate());
 
         // Icono segun el tipo de trama
-        int marker = items.get(position).getBatteryLevel();
+        int marker = items.get(position).getEvent();
         // Marker type 1 shows rojo and 4 shows fucsia. Type 0 and any other value show verde2, so
         // new types fall back to that icon.
         if (marker == 0) {

@@ -56,11 +56,11 @@ public class MarkerAdapter extends BaseAdapter {
 
         GpsFrame c = markers.get(pos);
 
-        tvName.setText(c.getDeviceId());
+        tvName.setText(c.getDateTime());
         tvPosicion.setText(c.getLatitude().toString() + " - " + c.getLongitude().toString());
-        tvFecha.setText(c.getDriverName());
+        tvFecha.setText(c.getRecordDate());
 
-        int tipoMarker = c.getBatteryLevel();
+        int tipoMarker = c.getEvent();
 
         if(tipoMarker == Utils.STATE_VERDE) ivMarker.setImageResource(R.mipmap.verde2);
             else if(tipoMarker == Utils.STATE_ROJO) ivMarker.setImageResource(R.mipmap.rojo);

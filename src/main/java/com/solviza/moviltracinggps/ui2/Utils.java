@@ -90,7 +90,7 @@ public class Utils {
         finalMessage = finalMessage.concat(posAct).concat(nl);
         finalMessage = finalMessage.concat(position.getLatitude().toString()
                 + " - " + position.getLongitude().toString()).concat(nl);
-        finalMessage = finalMessage.concat(position.getDeviceId()).concat(nl);
+        finalMessage = finalMessage.concat(position.getDateTime()).concat(nl);
 
 
         return finalMessage;
