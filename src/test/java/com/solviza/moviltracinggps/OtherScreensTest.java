@@ -169,7 +169,7 @@ public class OtherScreensTest extends AppTestCase {
         for (int i = 0; i < 2; i++) {
             ContactInfo contact = new ContactInfo();
             contact.contactName = "Móvil " + i;
-            contact.contactPhone = "2026-12-15 09:3" + i + ":00";
+            contact.dateTime = "2026-12-15 09:3" + i + ":00";
             contact.setLocation(4.7 + i, -74.1 - i);
             contacts.add(contact);
         }

@@ -113,15 +113,15 @@ public class TrackingRepositoryTest extends AppTestCase {
         ArrayList<ContactInfo> contacts = new ArrayList<>();
         for (String name : names) {
             ContactInfo contact = new ContactInfo();
-            contact.email = "1002";
+            contact.imei = "1002";
             contact.contactName = name;
-            contact.address = "otro@example.com";
+            contact.description = "otro@example.com";
             contact.setLocation(4.7, -74.1);
-            contact.priority = 2550;
-            contact.altitude = 12.0;
-            contact.status = 1;
-            contact.contactPhone = "2026-12-15 09:30:00";
-            contact.notes = "2026-12-15 09:31:00";
+            contact.altitude = 2550;
+            contact.speed = 12.0;
+            contact.event = 1;
+            contact.dateTime = "2026-12-15 09:30:00";
+            contact.recordDate = "2026-12-15 09:31:00";
             contacts.add(contact);
         }
         return contacts;
@@ -132,14 +132,14 @@ public class TrackingRepositoryTest extends AppTestCase {
         assertTrue(repo.updateContacts(contacts("Móvil 1002")));
         ContactInfo stored = repo.getContacts().get(0);
         assertEquals("Móvil 1002", stored.getContactName());
-        assertEquals("1002", stored.email);
-        assertEquals("otro@example.com", stored.address);
+        assertEquals("1002", stored.imei);
+        assertEquals("otro@example.com", stored.description);
         assertEquals("-74.1 4.7", stored.getCoordinatesText());
-        assertEquals(2550, stored.priority);
-        assertEquals(12.0, stored.altitude, 0);
-        assertEquals(1, stored.status);
-        assertEquals("2026-12-15 09:30:00", stored.getContactPhone());
-        assertEquals("2026-12-15 09:31:00", stored.notes);
+        assertEquals(2550, stored.altitude);
+        assertEquals(12.0, stored.speed, 0);
+        assertEquals(1, stored.event);
+        assertEquals("2026-12-15 09:30:00", stored.getDateTime());
+        assertEquals("2026-12-15 09:31:00", stored.recordDate);
 
         repo.updateContacts(contacts("Móvil 1003", "Móvil 1004"));
         assertEquals(2, repo.getContacts().size());

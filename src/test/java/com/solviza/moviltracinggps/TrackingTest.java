@@ -191,8 +191,8 @@ public class TrackingTest extends AppTestCase {
         ContactInfo contact = repo.getContacts().get(0);
         assertEquals(server.phone("111111111111111").name, contact.getContactName());
         assertEquals("-74.1 4.7", contact.getCoordinatesText());
-        assertEquals("2026-12-15 09:30:00", contact.getContactPhone());
-        assertEquals(2550, contact.priority);
+        assertEquals("2026-12-15 09:30:00", contact.getDateTime());
+        assertEquals(2550, contact.altitude);
 
         // a phone whose altitude comes with decimals ends the reading, and the sync goes on
         ServerConnector.fetchUrl(ServerConnector.registerUrl + "222222222222222&email=tercero@example.com");

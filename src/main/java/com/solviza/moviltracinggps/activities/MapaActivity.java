@@ -284,7 +284,7 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 	    		.position(point)
 	    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.verde2))
 	    		.title(contact.getContactName())
-	    		.snippet(contact.getContactPhone()));
+	    		.snippet(contact.getDateTime()));
 	    		builder.include(point);
 	    	}
 	    	zoomToRoute(builder.build());

@@ -155,17 +155,17 @@ public class TrackingRepository {
     private ContactInfo readContact(Cursor cursor) {
 
         ContactInfo contact = new ContactInfo();
-        contact.email =cursor.getString(cursor.getColumnIndex(c_trama_imei));
+        contact.imei =cursor.getString(cursor.getColumnIndex(c_trama_imei));
         contact.contactName =cursor.getString(cursor.getColumnIndex(c_posContactos_nombre));
-        contact.address =cursor.getString(cursor.getColumnIndex(c_posContactos_descripcion));
+        contact.description =cursor.getString(cursor.getColumnIndex(c_posContactos_descripcion));
         contact.setLocation (
                 cursor.getDouble(cursor.getColumnIndex(c_trama_latitud)),
                 cursor.getDouble(cursor.getColumnIndex(c_trama_longitud)));
-        contact.priority =cursor.getInt(cursor.getColumnIndex(c_trama_altitud));
-        contact.altitude =cursor.getDouble(cursor.getColumnIndex(c_trama_velocidad));
-        contact.status =cursor.getInt(cursor.getColumnIndex(c_trama_codigo));
-        contact.contactPhone = cursor.getString(cursor.getColumnIndex(c_trama_fecha));
-        contact.notes = cursor.getString(cursor.getColumnIndex(c_trama_grabacion));
+        contact.altitude =cursor.getInt(cursor.getColumnIndex(c_trama_altitud));
+        contact.speed =cursor.getDouble(cursor.getColumnIndex(c_trama_velocidad));
+        contact.event =cursor.getInt(cursor.getColumnIndex(c_trama_codigo));
+        contact.dateTime = cursor.getString(cursor.getColumnIndex(c_trama_fecha));
+        contact.recordDate = cursor.getString(cursor.getColumnIndex(c_trama_grabacion));
         contact.contactId = cursor.getInt(cursor.getColumnIndex(c_trama_idtrama));
 
         return contact;
@@ -597,16 +597,16 @@ public class TrackingRepository {
                 for (int i = 0; i < contactsList.size(); i++) {
                     ContentValues datos = new ContentValues();
 
-                    datos.put("imei", contactsList.get(i).email);
+                    datos.put("imei", contactsList.get(i).imei);
                     datos.put("nombre", contactsList.get(i).contactName);
-                    datos.put("descripcion", contactsList.get(i).address);
+                    datos.put("descripcion", contactsList.get(i).description);
                     datos.put("latitud", contactsList.get(i).getLatitude());
                     datos.put("longitud", contactsList.get(i).getLongitude());
-                    datos.put("altitud", contactsList.get(i).priority);
-                    datos.put("velocidad", contactsList.get(i).altitude);
-                    datos.put("evento", contactsList.get(i).status);
-                    datos.put("fechahora", contactsList.get(i).contactPhone);
-                    datos.put("fechagrab", contactsList.get(i).notes);
+                    datos.put("altitud", contactsList.get(i).altitude);
+                    datos.put("velocidad", contactsList.get(i).speed);
+                    datos.put("evento", contactsList.get(i).event);
+                    datos.put("fechahora", contactsList.get(i).dateTime);
+                    datos.put("fechagrab", contactsList.get(i).recordDate);
 
                     Long resultado = db.insert("posContactos", null, datos);
                     if (resultado == -1) {

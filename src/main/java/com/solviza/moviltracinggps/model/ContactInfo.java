@@ -4,14 +4,14 @@ import android.location.Location;
 
 public class ContactInfo {
 	public int contactId = 0;
-	public String email = "";
+	public String imei = "";
 	public String contactName = "";
-	public String address = "";
-	public String contactPhone = "";
-	public String notes = "";
-	public int priority = 0; 
-	public int status = 0;
-	public Double altitude = 0.0D;
+	public String description = "";
+	public String dateTime = "";
+	public String recordDate = "";
+	public int altitude = 0; 
+	public int event = 0;
+	public Double speed = 0.0D;
 	Location location;
 	
 	public Double getLatitude(){
@@ -32,8 +32,8 @@ public class ContactInfo {
 	public String getCoordinatesText(){
 		return Double.toString(this.getLongitude())+" "+Double.toString(this.getLatitude());
 	}
-	public String getContactPhone(){
-		return contactPhone;
+	public String getDateTime(){
+		return dateTime;
 	}
 	public int getContactId(){
 		return contactId;

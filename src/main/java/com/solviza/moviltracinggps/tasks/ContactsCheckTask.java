@@ -67,16 +67,16 @@ public class ContactsCheckTask extends AsyncTask {
 					this.currentItem = this.resultArray.getJSONObject(i);
 					ContactInfo item = new ContactInfo();
 					
-					item.email = this.currentItem.getString("idMovil");
+					item.imei = this.currentItem.getString("idMovil");
 					item.contactName = this.currentItem.getString("nombre");
-					item.address = this.currentItem.getString("descripcion");
+					item.description = this.currentItem.getString("descripcion");
 					item.setLocation(Double.parseDouble(this.currentItem.getString("latitud")),
 							Double.parseDouble(this.currentItem.getString("longitud")));
-					item.priority = Integer.valueOf(this.currentItem.getString("altitud"));
-					item.altitude = Double.parseDouble(this.currentItem.getString("velocidad"));
-					item.status = Integer.valueOf(this.currentItem.getString("evento"));
-					item.contactPhone = this.currentItem.getString("fechahora");
-					item.notes = this.currentItem.getString("fechasystem");
+					item.altitude = Integer.valueOf(this.currentItem.getString("altitud"));
+					item.speed = Double.parseDouble(this.currentItem.getString("velocidad"));
+					item.event = Integer.valueOf(this.currentItem.getString("evento"));
+					item.dateTime = this.currentItem.getString("fechahora");
+					item.recordDate = this.currentItem.getString("fechasystem");
 					
 					this.points.add(item);
 				}

@@ -58,7 +58,7 @@ public class RouteAdapter extends BaseAdapter {
 
         tvName.setText(c.getContactName());
         tvDesc.setText(c.getCoordinatesText());
-        tvFecha.setText(c.getContactPhone());
+        tvFecha.setText(c.getDateTime());
 
         return view;
 
