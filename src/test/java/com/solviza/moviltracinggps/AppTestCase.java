@@ -41,7 +41,7 @@ public abstract class AppTestCase {
 
     /** The plan the tracking server gives a phone it registers. */
     protected int plan() {
-        return Utils.STATE_1;
+        return Utils.PLAN_SMALL;
     }
 
     @Before
@@ -51,7 +51,7 @@ public abstract class AppTestCase {
         MainActivity.registered = false;
         MainActivity.activated = false;
         MainActivity.gpsEnabled = false;
-        MainActivity.planType = Utils.STATE_1;
+        MainActivity.planType = Utils.PLAN_SMALL;
         MainActivity.trackList = new ArrayList<>();
         server = Device.prepare(app, plan());
         repo = new TrackingRepository(app);

@@ -83,7 +83,7 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(MainActivity.registered);
         assertEquals(server.phone(Device.IMEI).id, MainActivity.movilId);
         assertEquals(server.phone(Device.IMEI).name, MainActivity.movilName);
-        assertEquals(Utils.STATE_1, MainActivity.planType);
+        assertEquals(Utils.PLAN_SMALL, MainActivity.planType);
         assertEquals(MainActivity.movilId, app.getSharedPreferences("solviza", 0).getString("iumMovil", ""));
     }
 
@@ -97,7 +97,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void planAboveOneShowsTheOnSiteButton() {
-        app.getSharedPreferences("solviza", 0).edit().putInt("tipoPlan", Utils.STATE_2).commit();
+        app.getSharedPreferences("solviza", 0).edit().putInt("tipoPlan", Utils.PLAN_MEDIUM).commit();
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab2).getVisibility());
     }

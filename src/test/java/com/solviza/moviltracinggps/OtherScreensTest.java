@@ -152,9 +152,9 @@ public class OtherScreensTest extends AppTestCase {
         assertEquals(app.getString(R.string.lbNoOptionAvailable), toast());
 
         server.stop();
-        server = TrackingServer.start(Utils.STATE_3);
+        server = TrackingServer.start(Utils.PLAN_LARGE);
         startRegistered();
-        Device.settle(() -> MainActivity.planType == Utils.STATE_3);
+        Device.settle(() -> MainActivity.planType == Utils.PLAN_LARGE);
         longPress(list(recorridos).getChildAt(0), EXPORT);
         File csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "recorrido_02.csv");

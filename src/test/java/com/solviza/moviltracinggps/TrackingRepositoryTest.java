@@ -82,14 +82,14 @@ public class TrackingRepositoryTest extends AppTestCase {
         ArrayList<GpsFrame> route = new ArrayList<>(List.of(inRoute));
         repo.saveRoute("Ruta", "", route);
 
-        repo.deleteOldFrames(Utils.STATE_2);
+        repo.deleteOldFrames(Utils.PLAN_MEDIUM);
         assertEquals(4, repo.getTotalFrames());
-        repo.deleteOldFrames(Utils.STATE_1);
+        repo.deleteOldFrames(Utils.PLAN_SMALL);
         assertEquals(List.of("2026-12-13 11:00:00", "2026-12-13 12:00:00", "2026-12-15 10:00:00"),
                 times(repo.getFilteredRoute("2026-01-01 00:00:00", "2027-01-01 00:00:00")));
 
         repo.deleteRoute(repo.getRouteList().get(0).getId());
-        repo.deleteOldFrames(Utils.STATE_1);
+        repo.deleteOldFrames(Utils.PLAN_SMALL);
         assertEquals(2, repo.getTotalFrames());
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solviza.moviltracinggps.R;
+import com.solviza.moviltracinggps.ui2.Utils;
 
 public class EstadoActivity extends AppCompatActivity {
 	String activeStatusText = "";
@@ -50,11 +51,11 @@ public class EstadoActivity extends AppCompatActivity {
                                   
 		
 		int planId = bundle.getInt("plan");
-		if (planId == 1){
+		if (planId == Utils.PLAN_SMALL){
 			this.planText = getResources().getString(R.string.lbEstadoPlan01);
-		} else if (planId  == 2){
+		} else if (planId  == Utils.PLAN_MEDIUM){
 			this.planText = getResources().getString(R.string.lbEstadoPlan02);
-		}	else if (planId  == 3){
+		}	else if (planId  == Utils.PLAN_LARGE){
 			this.planText = getResources().getString(R.string.lbEstadoPlan03);
 		}	else{
 			this.planText = getResources().getString(R.string.lbEstadoPlan01);

@@ -58,7 +58,7 @@ public class ListadoActivity extends Activity {
 	ArrayList<GpsFrame> contactsList   = new ArrayList<GpsFrame>();
 	
 	/**
-	 * Read from MainActivity once, when the activity is created. In Utils.STATE_1 an export writes
+	 * Read from MainActivity once, when the activity is created. In Utils.PLAN_SMALL an export writes
 	 * at most 10 rows.
 	 */
 	int listMode = MainActivity.planType;
@@ -117,9 +117,9 @@ public class ListadoActivity extends Activity {
         String line;
         int totalEvents=0; 
         
-        // Example: with STATE_1, 25 frames export as the first 10 lines and 4 frames as 4 lines.
+        // Example: with PLAN_SMALL, 25 frames export as the first 10 lines and 4 frames as 4 lines.
         // Other modes write every frame.
-        if (listMode == Utils.STATE_1) //limitar a 10 eventos en la lista
+        if (listMode == Utils.PLAN_SMALL) //limitar a 10 eventos en la lista
         	if (routeList.size()>9)
         		totalEvents = 10;
         	else

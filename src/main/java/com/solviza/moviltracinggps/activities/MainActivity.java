@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements
     public static Boolean gpsEnabled = false;
     public static Boolean networkEnabled = false;
     public static Boolean panicActive = false;
-    public static int planType = Utils.STATE_1;
+    public static int planType = Utils.PLAN_SMALL;
     public static int defaultMode = 0;
     public static String imei = "";
     public static String movilState = "0";
@@ -429,14 +429,14 @@ public class MainActivity extends AppCompatActivity implements
                 showShortToast(getString(R.string.lbNoData));
             } else {
                 int totalRecorridos = new TrackingRepository(context).getTotalRoutes();
-                // STATE_1 allows a save while at most 2 routes exist, so a third route is still
-                // accepted. STATE_2 allows up to 10 routes. Other plans have no limit.
-                if (planType == Utils.STATE_1) {
+                // PLAN_SMALL allows a save while at most 2 routes exist, so a third route is still
+                // accepted. PLAN_MEDIUM allows up to 10 routes. Other plans have no limit.
+                if (planType == Utils.PLAN_SMALL) {
                     if (totalRecorridos > 2) {
                         showLongToast(getResources().getString(R.string.lbLimitReached));
                         return;
                     }
-                } else if (planType == Utils.STATE_2) {
+                } else if (planType == Utils.PLAN_MEDIUM) {
                     if (totalRecorridos > 9) {
                         showLongToast(getResources().getString(R.string.lbLimitReached));
                         return;
@@ -541,11 +541,11 @@ public class MainActivity extends AppCompatActivity implements
 
         // Si el plan es 1 y la cantidad supera los 10 registros, grabo solo los
         // 10 primeros
-        if (planType == Utils.STATE_1) {
-            // STATE_1 writes at most the first 10 frames and STATE_2 the first 50. For example, 25
-            // frames under STATE_1 give 10 lines. Other plans write every frame.
+        if (planType == Utils.PLAN_SMALL) {
+            // PLAN_SMALL writes at most the first 10 frames and PLAN_MEDIUM the first 50. For example, 25
+            // frames under PLAN_SMALL give 10 lines. Other plans write every frame.
             records2Save = trackList.size() > 9 ? 10 : trackList.size();
-        } else if (planType == Utils.STATE_2) {
+        } else if (planType == Utils.PLAN_MEDIUM) {
             records2Save = trackList.size() > 49 ? 50 : trackList.size();
         }
         try {
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements
 
         imei = prefs.getString("imei", "-1");
 
-        planType = prefs.getInt("tipoPlan", Utils.STATE_1);
+        planType = prefs.getInt("tipoPlan", Utils.PLAN_SMALL);
         // When no value is stored, the interval becomes INTERVAL_1_MIN, not the field's initial
         // INTERVAL_3_MIN.
         transmitInterval = prefs.getInt("tiempotransmision", Utils.INTERVAL_1_MIN);
@@ -1159,9 +1159,9 @@ public class MainActivity extends AppCompatActivity implements
 
         // Event type 1 shows the SOS label and 4 shows the on-site label. Any other type leaves
         // the field blank.
-        if (currentAction == 1)
+        if (currentAction == Utils.STATE_ROJO)
             tvEvento.setText(getResources().getString(R.string.lbBtnSOS));
-        else if (currentAction == 4)
+        else if (currentAction == Utils.STATE_FUCSIA)
             tvEvento.setText(getResources().getString(R.string.lbBtnEnSitio));
         else
             tvEvento.setText("");
@@ -1321,8 +1321,8 @@ public class MainActivity extends AppCompatActivity implements
         // 4. Activa servicios por defecto
         startServices();
 
-        // The on-site button stays hidden from onCreate unless the plan is above STATE_1.
-        if (planType > Utils.STATE_1) {
+        // The on-site button stays hidden from onCreate unless the plan is above PLAN_SMALL.
+        if (planType > Utils.PLAN_SMALL) {
             sosButton.show();
         }
     }
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppCompatActivity implements
         });
 
         sosButton = (FloatingActionButton) findViewById(R.id.fab2);
-        // Starts hidden. initApp shows it only for plans above STATE_1.
+        // Starts hidden. initApp shows it only for plans above PLAN_SMALL.
         sosButton.hide();
         sosButton.setOnClickListener(new FloatingActionButton.OnClickListener() {
             @Override

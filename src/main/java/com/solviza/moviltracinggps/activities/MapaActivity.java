@@ -29,6 +29,7 @@ import com.solviza.moviltracinggps.R;
 import com.solviza.moviltracinggps.database.TrackingRepository;
 import com.solviza.moviltracinggps.model.ContactInfo;
 import com.solviza.moviltracinggps.model.GpsFrame;
+import com.solviza.moviltracinggps.ui2.Utils;
 
 import java.util.ArrayList;
 
@@ -99,12 +100,12 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 				// orange marker labelled SOS. Any other value gives a fuchsia marker labelled "en
 				// sitio".
 				Integer estado = recorrido.get(i).getEvent()	;
-				if (estado == 0 )	
+				if (estado == Utils.STATE_VERDE )	
 			    		map.addMarker(new MarkerOptions()
 			    		.position(new LatLng(recorrido.get(i).getLatitude(), recorrido.get(i).getLongitude()))
 			    		.icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo))
 			    		.title(recorrido.get(i).getDateTime())  );
-				else if (estado == 1 )
+				else if (estado == Utils.STATE_ROJO )
 				{
 					String markerString = getResources().getString(R.string.lbBtnSOS);		
 		    		map.addMarker(new MarkerOptions()

@@ -254,8 +254,8 @@ public class RecorridosActivity extends Activity {
 
         if (MainActivity.registered){
 
-            // Plans below Utils.STATE_3 get the not-available message.
-            if (MainActivity.planType < Utils.STATE_3){
+            // Plans below Utils.PLAN_LARGE get the not-available message.
+            if (MainActivity.planType < Utils.PLAN_LARGE){
                 Toast.makeText(
                         this.context,
                         this.getResources().getString(R.string.lbNoOptionAvailable),

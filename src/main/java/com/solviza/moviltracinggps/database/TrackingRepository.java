@@ -805,7 +805,7 @@ public class TrackingRepository {
     }
 
     /**
-     * STATE_3 keeps 60 days, STATE_2 keeps 7 days, and any other value keeps 1 day. Frames are
+     * PLAN_LARGE keeps 60 days, PLAN_MEDIUM keeps 7 days, and any other value keeps 1 day. Frames are
      * deleted one by one, each with its own open and close. With nothing to delete, the result is
      * true.
      */
@@ -815,9 +815,9 @@ public class TrackingRepository {
         Boolean result= true;
         String days = "1";
 
-        if(daysToDelete == Utils.STATE_3)
+        if(daysToDelete == Utils.PLAN_LARGE)
             days= "60";
-        else if(daysToDelete == Utils.STATE_2)
+        else if(daysToDelete == Utils.PLAN_MEDIUM)
             days= "7";
 
         ArrayList<GpsFrame> frames  = getOldFrames(days);

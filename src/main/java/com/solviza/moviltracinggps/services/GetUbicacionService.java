@@ -54,15 +54,15 @@ public class GetUbicacionService extends Service {
     /**
      * 180000 ms, which is three minutes.
      */
-    public int tiempoMaximo = 3000 * 60;
+    public int tiempoMaximo = Utils.INTERVAL_3_MIN;
 
     /**
      * These are five and ten minutes, in milliseconds.
      */
-    public int tiempoIntermedio = 5 * 60000;
-    public int tiempoLargo = 10 * 60000;
+    public int tiempoIntermedio = Utils.INTERVAL_5_MIN;
+    public int tiempoLargo = Utils.INTERVAL_10_MIN;
 
-    public int intervaloMinimo = 1 * 60000;
+    public int intervaloMinimo = Utils.INTERVAL_1_MIN;
     public int indicadorEstado = 0;
     public int tiempoTransmision = tiempoMaximo;
 

@@ -111,12 +111,12 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         // any other value the on-site label.
         for (int i = 0; i < registros.size(); i++) {
             Integer tipo = registros.get(i).getEvent();
-            if (tipo == 0) {
+            if (tipo == Utils.STATE_VERDE) {
                 String snippet = registros.get(i).getLatitude() + " " + registros.get(i).getLongitude();
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registros.get(i).getDateTime()).snippet(snippet));
             }
-            else if (tipo == 1){
+            else if (tipo == Utils.STATE_ROJO){
                 String title = getResources().getString(R.string.lbBtnSOS);
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(registros.get(i).getLatitude(), registros.get(i).getLongitude()))
                         .icon(BitmapDescriptorFactory.fromResource(R.mipmap.rojo)).title(registros.get(i).getDateTime()).snippet(title));
@@ -290,12 +290,12 @@ public class MapFragment2 extends Fragment implements OnMapReadyCallback {
         // Same type rules as pintarPuntos, except that type 1 uses naranja here; the camera then
         // goes to zoom 21 on this single point.
         Integer tipo = registro.getEvent();
-        if (tipo == 0) {
+        if (tipo == Utils.STATE_VERDE) {
             String snippet = registro.getLatitude() + " " + registro.getLongitude();
             googleMap.addMarker(new MarkerOptions().position(new LatLng(registro.getLatitude(), registro.getLongitude()))
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.amarillo)).title(registro.getDateTime()).snippet(snippet));
         }
-        else if (tipo == 1){
+        else if (tipo == Utils.STATE_ROJO){
             String title = getResources().getString(R.string.lbBtnSOS);
             googleMap.addMarker(new MarkerOptions().position(new LatLng(registro.getLatitude(), registro.getLongitude()))
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.naranja)).title(registro.getDateTime()).snippet(title));

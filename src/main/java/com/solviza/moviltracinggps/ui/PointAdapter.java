@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solviza.moviltracinggps.R;
 import com.solviza.moviltracinggps.model.GpsFrame;
+import com.solviza.moviltracinggps.ui2.Utils;
 
 import java.util.ArrayList;
 
@@ -55,11 +56,11 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointViewHol
         int marker = items.get(position).getEvent();
         // Marker type 1 shows rojo and 4 shows fucsia. Type 0 and any other value show verde2, so
         // new types fall back to that icon.
-        if (marker == 0) {
+        if (marker == Utils.STATE_VERDE) {
             holder.markerIcon.setImageResource(R.mipmap.verde2);
-        } else if (marker == 1) {
+        } else if (marker == Utils.STATE_ROJO) {
             holder.markerIcon.setImageResource(R.mipmap.rojo);
-        } else if (marker == 4) {
+        } else if (marker == Utils.STATE_FUCSIA) {
             holder.markerIcon.setImageResource(R.mipmap.fucsia);
         } else {
             holder.markerIcon.setImageResource(R.mipmap.verde2);

@@ -241,11 +241,11 @@ public class RouteListFragment extends Fragment {
         tamanioTramas = frames.size();
 
         // El plan limita el numero de tramas exportadas
-        if (MainActivity.planType == Utils.STATE_1) {
+        if (MainActivity.planType == Utils.PLAN_SMALL) {
             // Small plan caps the export at 10 frames: 25 frames gives 10, 7 gives 7. Medium
             // caps at 50; any other plan exports all of them.
             tamanio = tamanioTramas > 9 ? 10 : tamanioTramas;
-        } else if (MainActivity.planType == Utils.STATE_2) {
+        } else if (MainActivity.planType == Utils.PLAN_MEDIUM) {
             tamanio = tamanioTramas > 49 ? 50 : tamanioTramas;
         } else {
             tamanio = tamanioTramas;

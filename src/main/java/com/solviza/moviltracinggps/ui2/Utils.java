@@ -27,9 +27,9 @@ import java.util.HashMap;
 
 public class Utils {
 
-    public static int STATE_1 = 1;
-    public static int STATE_2 = 2;
-    public static int STATE_3 = 3;
+    public static int PLAN_SMALL = 1;
+    public static int PLAN_MEDIUM = 2;
+    public static int PLAN_LARGE = 3;
 
     public static int STATE_VERDE = 0;
     public static int STATE_ROJO = 1;
