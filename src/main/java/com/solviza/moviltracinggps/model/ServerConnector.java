@@ -64,14 +64,14 @@ public class ServerConnector {
         return data;
     }
 
-    public static String fetchUrl(String urlString1) {
+    public static String fetchUrl(String urlString) {
         HttpURLConnection urlConnection = null;
         String result = "";
 
         String link = "";
         try {
-            URI uri1= new java.net.URI (urlString1.replace(" ", "%20"));
-            link = uri1.toString();
+            URI uri= new java.net.URI (urlString.replace(" ", "%20"));
+            link = uri.toString();
         } catch (URISyntaxException e) {
             Log.d(logTag, e.getMessage());
         }

@@ -155,7 +155,7 @@ public class GetUbicacionService extends Service {
     }
 
 
-    private void notificarPosicion2() {
+    private void notificarPosicion() {
 
         Log.d(TAG ,"notificarPosicion() ");
         Log.d(TAG ,"Datos :  "+latitud + " " + longitud+ " "+ fecha + " "+altitudTexto+" "+velocidad);
@@ -221,7 +221,7 @@ public class GetUbicacionService extends Service {
                     Log.d(TAG , "Error al guardar trama ");
                 }
             }
-            notificarPosicion2();
+            notificarPosicion();
         }
     };
     

@@ -31,8 +31,8 @@ public class ContactsCheckTask extends AsyncTask {
     }
 	
 	@Override
-	protected Object doInBackground(Object[] args0) {
-    	return requestContacts((String[]) args0);
+	protected Object doInBackground(Object[] params) {
+    	return requestContacts((String[]) params);
 	}
 	
     @Override

@@ -46,8 +46,8 @@ public class RegistrationCheckTask  extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] args0) {
-    	return requestRegistration((String[]) args0);
+	protected Object doInBackground(Object[] params) {
+    	return requestRegistration((String[]) params);
 	}
 	
     @Override

@@ -80,8 +80,7 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
 
             while (iterator.hasNext()) {
                 Map.Entry<String,String> pair = iterator.next();
-                String str = pair.getValue();
-                valPost += URLEncoder.encode(pair.getKey(),"UTF-8")+"="+URLEncoder.encode(str, "UTF-8");
+                valPost += URLEncoder.encode(pair.getKey(),"UTF-8")+"="+URLEncoder.encode(pair.getValue(), "UTF-8");
                 valPost += "&";
             }
 
@@ -131,17 +130,17 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
     }
 
     // Despliega resultados post envio
-    protected void handleResponse(String paramString) {
-        Log.d(tag, "Recibido del servidor = " + paramString);
+    protected void handleResponse(String response) {
+        Log.d(tag, "Recibido del servidor = " + response);
         // sendPost solo deja error cuando el envio fallo (sin conexion o estado de error del servidor)
         boolean sent = "".equals(error);
 
         JSONArray jArray = new JSONArray();
-        paramString = paramString.trim();
+        response = response.trim();
 
-        // Creando objeto json desde el string recibido que es = paramString
+        // Creando objeto json desde el string recibido que es = response
         try {
-            jArray = new JSONArray(paramString);
+            jArray = new JSONArray(response);
             jArray.getJSONObject(0);
         } catch (JSONException e) {
             Log.d(tag,"JSONException 2 " + e.getMessage());
@@ -155,7 +154,7 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
                 && url.equals("enviamensaje")) {
 
             // Se saca mensaje de respuesta y se limpian los fragmentos de html/JS
-            String message = sent ? paramString.replace("<script>alert('","").replace("');document.location.href='contacto.php'</script>","")
+            String message = sent ? response.replace("<script>alert('","").replace("');document.location.href='contacto.php'</script>","")
                     : context.getString(R.string.lbErrorMessageNotSent);
 
             Log.d(tag,"Result 2 : " + message);
@@ -166,8 +165,7 @@ public class FormPostTask extends AsyncTask<String, Integer, String> {
         }
     }
 
-    protected void reportProgress(Integer... paramVarArgs) {
-        Integer localInteger = paramVarArgs[0];
+    protected void reportProgress(Integer... progress) {
     }
 
     @Override

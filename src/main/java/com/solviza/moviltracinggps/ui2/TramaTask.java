@@ -55,14 +55,14 @@ public class TramaTask extends AsyncTask<String, Integer, String> {
     }
 
     // Despliega resultados post envio
-    protected void handleResponse(String paramString) {
-        Log.d(TAG, "onPostExecute() = " + paramString);
+    protected void handleResponse(String response) {
+        Log.d(TAG, "onPostExecute() = " + response);
 
-        paramString = paramString.trim();
+        response = response.trim();
 
-        // Creando objeto json desde el string recibido que es = paramString
+        // Creando objeto json desde el string recibido que es = response
         try {
-            json = new JSONObject(paramString);
+            json = new JSONObject(response);
             this.message = json.getString("mensaje");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -93,8 +93,7 @@ public class TramaTask extends AsyncTask<String, Integer, String> {
 
     }
 
-    protected void reportProgress(Integer... paramVarArgs) {
-        Integer localInteger = paramVarArgs[0];
+    protected void reportProgress(Integer... progress) {
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for the Play services object wrapper interface (stubs/, see README) that the
-// decompiled proxy com.google.android.gms.maps.model.a.d returns: a.a_2.a wraps a binder.
+// proxy com.google.android.gms.maps.model.a.d returns: a.a_2.a wraps a binder.
 package com.google.android.gms.a;
 
 import android.os.IBinder;

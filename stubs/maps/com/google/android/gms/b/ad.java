@@ -1,4 +1,4 @@
-// Stand-in for the Play services binder proxy base that the decompiled proxies in
+// Stand-in for the Play services binder proxy base that the proxies in
 // com.google.android.gms.maps.model.a extend (stubs/, see README): it writes the interface token,
 // transacts on the IBinder it was given and hands back the reply.
 package com.google.android.gms.b;
