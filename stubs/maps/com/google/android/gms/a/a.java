@@ -1,5 +1,5 @@
 // Stand-in for the Play services object wrapper interface (stubs/, see README) that the
-// proxy com.google.android.gms.maps.model.a.d returns: a.a_2.a wraps a binder.
+// proxy com.google.android.gms.maps.model.a.d returns: a.Stub.a wraps a binder.
 package com.google.android.gms.a;
 
 import android.os.IBinder;
@@ -10,7 +10,7 @@ import com.google.android.gms.b.ae;
 
 public interface a extends IInterface {
 
-    abstract class a_2 extends ae implements a {
+    abstract class Stub extends ae implements a {
         static final String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
 
         /** The local implementation when the binder has one, otherwise a proxy for it. */

@@ -9,18 +9,18 @@ import com.google.android.gms.b.ae;
 
 public interface a extends IInterface {
 
-    public abstract class a_2 extends ae implements a {
+    public abstract class Stub extends ae implements a {
         /* Returns the local implementation when available, otherwise a proxy for the binder */
         public static a a(IBinder binder) {
             if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IPolylineDelegate");
-            return queryLocalInterface instanceof a ? (a) queryLocalInterface : new h(binder);
+            IInterface local = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IPolylineDelegate");
+            return local instanceof a ? (a) local : new h(binder);
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             throw new NoSuchMethodError();
         }
     }

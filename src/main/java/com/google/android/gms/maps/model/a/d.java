@@ -16,7 +16,7 @@ public final class d extends ad implements b {
         Parcel data = d_();
         data.writeInt(i);
         data = a(1, data);
-        com.google.android.gms.a.a result = com.google.android.gms.a.a.a_2.a(data.readStrongBinder());
+        com.google.android.gms.a.a result = com.google.android.gms.a.a.Stub.a(data.readStrongBinder());
         data.recycle();
         return result;
     }

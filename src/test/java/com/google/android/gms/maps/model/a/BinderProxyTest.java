@@ -58,10 +58,10 @@ public class BinderProxyTest {
     @Test
     public void polylineProxyTransactsOnItsBinder() throws Exception {
         Delegate remote = new Delegate(POLYLINE);
-        a polyline = a.a_2.a(remote);
+        a polyline = a.Stub.a(remote);
         assertEquals(56, polyline.a());
         Delegate other = new Delegate(POLYLINE);
-        assertTrue(polyline.a(a.a_2.a(other)));
+        assertTrue(polyline.a(a.Stub.a(other)));
         assertEquals(List.of(16, 15), remote.calls);
         assertSame(other, remote.binders.get(0));
     }
@@ -69,7 +69,7 @@ public class BinderProxyTest {
     @Test
     public void localPolylineIsReturnedAsItIs() {
         Binder binder = new Binder();
-        a local = new a.a_2() {
+        a local = new a.Stub() {
             @Override
             public boolean a(a other) {
                 return false;
@@ -81,8 +81,8 @@ public class BinderProxyTest {
             }
         };
         binder.attachInterface(local, POLYLINE);
-        assertSame(local, a.a_2.a(binder));
-        assertNull(a.a_2.a((IBinder) null));
+        assertSame(local, a.Stub.a(binder));
+        assertNull(a.Stub.a((IBinder) null));
     }
 
     @Test
