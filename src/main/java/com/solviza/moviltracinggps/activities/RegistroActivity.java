@@ -57,9 +57,7 @@ public class RegistroActivity extends Activity {
          * registration URL.
          */
         protected String requestRegistration(String... params) {
-            String result = ServerConnector.fetchUrl(params[0]);
-
-            return result;
+            return ServerConnector.fetchUrl(params[0]);
         }
 
         @Override
@@ -116,10 +114,7 @@ public class RegistroActivity extends Activity {
             //mostrar resultado y regresar
             Toast.makeText(this.context, mensaje, Toast.LENGTH_LONG).show();
 
-            String theResult2;
-
-            theResult2 = mensaje;
-            theResult = theResult2;
+            theResult = mensaje;
             lastResult = theResult;
             // The activity sets its result and finishes right after the toast.
             regresar(null);

@@ -43,8 +43,7 @@ public class ContactsCheckTask extends AsyncTask {
     protected String requestContacts(String... searchKey) {
 		Log.d(logTag, "VerificaContactos.doInBackgroud");
 		
-    	String response = ServerConnector.fetchUrl(this.baseUrl.concat(searchKey[0]));
-		return response;
+		return ServerConnector.fetchUrl(this.baseUrl.concat(searchKey[0]));
     }
     protected void handleResponse(String result) {
     	String responseString = "";

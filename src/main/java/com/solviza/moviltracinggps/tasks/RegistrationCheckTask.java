@@ -58,8 +58,7 @@ public class RegistrationCheckTask  extends AsyncTask {
     protected String requestRegistration(String... searchKey) {
 		Log.d(this.logTag, "VerificaRegistro.doInBackgroud");
 		
-    	String response = ServerConnector.fetchUrl(this.serverUrl.concat(searchKey[0]));
-		return response;
+		return ServerConnector.fetchUrl(this.serverUrl.concat(searchKey[0]));
     }
     
     protected void handleResponse(String result) {
