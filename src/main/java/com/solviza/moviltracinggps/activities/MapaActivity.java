@@ -58,7 +58,7 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 	ArrayList<GpsFrame> unusedList = new ArrayList<GpsFrame>();
 	ArrayList<GpsFrame> eventsList   = new ArrayList<GpsFrame>();
 	ArrayList<GpsFrame> currentPositionList   = new ArrayList<GpsFrame>();
-	ArrayList<ContactInfo> trackEventList= new ArrayList<ContactInfo>();
+	ArrayList<ContactInfo> contactsList= new ArrayList<ContactInfo>();
 	ArrayList<GpsFrame> myRoutesList= new ArrayList<GpsFrame>();
 	
 	NumberPicker startHourPicker = null;
@@ -264,21 +264,21 @@ public class MapaActivity extends Activity implements OnMapReadyCallback {
 	// Marca los contactos guardados: el pedido, o todos con -1
 	public void paintContacts(int contactId) {
 		Log.d(logTag, "Mapa.pintaContactos()");
-	    if (trackEventList.isEmpty())
+	    if (contactsList.isEmpty())
 	    {
 	    	TrackingRepository trackingRepository = new TrackingRepository(context);
 	    	for (ContactInfo contact : trackingRepository.getContacts())
 	    		if (contactId == -1 || contact.getContactId() == contactId)
-	    			trackEventList.add(contact);
+	    			contactsList.add(contact);
 	    }
 
-	    if (trackEventList.isEmpty())
+	    if (contactsList.isEmpty())
 	    	Toast.makeText(context, emptyMessage, Toast.LENGTH_SHORT).show();
 	    else
 	    {
 	    	map.clear();
 	    	LatLngBounds.Builder builder = new LatLngBounds.Builder();
-	    	for (ContactInfo contact : trackEventList)
+	    	for (ContactInfo contact : contactsList)
 	    	{
 	    		LatLng point = new LatLng(contact.getLatitude(), contact.getLongitude());
 	    		map.addMarker(new MarkerOptions()

@@ -68,8 +68,8 @@ public class EnvioTramasService extends Service{
 				Log.d(logTag,"Entrando al run(). ");
 
 	    		if(registered && activated){
-		    		TrackingRepository repository1=new TrackingRepository(context);
-		    		List<GpsFrame> tramas=repository1.getUnsentFrames();
+		    		TrackingRepository repository=new TrackingRepository(context);
+		    		List<GpsFrame> tramas=repository.getUnsentFrames();
 		    		
 		    		for(GpsFrame row:tramas) {
 			            GpsFrame frame=row;
