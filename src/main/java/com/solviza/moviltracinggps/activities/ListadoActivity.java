@@ -61,7 +61,7 @@ public class ListadoActivity extends Activity {
 	 * Read from MainActivity once, when the activity is created. In Utils.PLAN_SMALL an export writes
 	 * at most 10 rows.
 	 */
-	int listMode = MainActivity.planType;
+	int planType = MainActivity.planType;
 	
 	NumberPicker startHourPicker = null;
 	NumberPicker endHourPicker = null;
@@ -119,7 +119,7 @@ public class ListadoActivity extends Activity {
         
         // Example: with PLAN_SMALL, 25 frames export as the first 10 lines and 4 frames as 4 lines.
         // Other modes write every frame.
-        if (listMode == Utils.PLAN_SMALL) //limitar a 10 eventos en la lista
+        if (planType == Utils.PLAN_SMALL) //limitar a 10 eventos en la lista
         	if (routeList.size()>9)
         		totalEvents = 10;
         	else

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements
     /** Botón flotante para activar el evento de emergencia */
     FloatingActionButton panicButton;
     /** Botón flotante para salida de recorridos dentro de un sitio */
-    FloatingActionButton sosButton;
+    FloatingActionButton onSiteButton;
     /** Parametrización principal de la navegación */
     NavigationView navigationView;
     /** Contenedor principal del menú lateral */
@@ -1323,7 +1323,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // The on-site button stays hidden from onCreate unless the plan is above PLAN_SMALL.
         if (planType > Utils.PLAN_SMALL) {
-            sosButton.show();
+            onSiteButton.show();
         }
     }
 
@@ -1468,10 +1468,10 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        sosButton = (FloatingActionButton) findViewById(R.id.fab2);
+        onSiteButton = (FloatingActionButton) findViewById(R.id.fab2);
         // Starts hidden. initApp shows it only for plans above PLAN_SMALL.
-        sosButton.hide();
-        sosButton.setOnClickListener(new FloatingActionButton.OnClickListener() {
+        onSiteButton.hide();
+        onSiteButton.setOnClickListener(new FloatingActionButton.OnClickListener() {
             @Override
             public void onClick(View view) {
                 eventoEnSitio(null);

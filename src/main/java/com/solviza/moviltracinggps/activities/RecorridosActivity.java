@@ -52,10 +52,10 @@ public class RecorridosActivity extends Activity {
     ArrayList<Route> routes = new ArrayList<Route>();
 
     /**
-     * optionCode copies MainActivity.planType once, when this activity is constructed; later
-     * changes to planType are not seen here.
+     * Copies MainActivity.planType once, when this activity is constructed; later changes to
+     * MainActivity.planType are not seen here.
      */
-    int optionCode = MainActivity.planType;
+    int planType = MainActivity.planType;
 
     //Opcion por defecto para el mapa
     String routesOption = "misrecorridos";
