@@ -951,12 +951,10 @@ public class TrackingRepository {
      */
     public void generatePanicFrame(){
         Log.d(logTag, "Trama.generaTramaPanico");
-        GpsFrame frame = new GpsFrame();
-        frame = getLastFrame();
+        GpsFrame frame = getLastFrame();
         if (frame != null) {
             frame.setEvent(Utils.STATE_ROJO);
-            String fecha = Utils.currentTimestamp();
-            frame.setRecordDate(fecha);
+            frame.setRecordDate(Utils.currentTimestamp());
             Boolean saved = saveFrame(frame);
             Log.d(logTag, "Se genero trama panico");
             String message = context.getResources().getString(saved ? R.string.lbEventRegistredSuccefully
@@ -969,12 +967,10 @@ public class TrackingRepository {
      */
     public void generateOnSiteFrame(){
         Log.d(logTag, "generaTramaEnSitio()");
-        GpsFrame frame = new GpsFrame();
-        frame = getLastFrame();
+        GpsFrame frame = getLastFrame();
         if (frame != null) {
             frame.setEvent(Utils.STATE_FUCSIA);
-            String fecha = Utils.currentTimestamp();
-            frame.setRecordDate(fecha);
+            frame.setRecordDate(Utils.currentTimestamp());
             Log.d(logTag, "Se genero trama en sitio");
             Boolean saved = saveFrame(frame);
             String message = context.getResources().getString(saved ? R.string.lbEventRegistredSuccefully

@@ -250,7 +250,6 @@ public class GetUbicacionService extends Service {
             longitudTexto = df.format(location.getLongitude()).replace(",", ".");
             altitudTexto = Integer.toString(altitud);
 
-            DateFormat dateFormat = new DateFormat();
             // The fix time is in epoch milliseconds and is formatted in the device's local time
             // zone.
             fecha = String.valueOf(DateFormat.format("yyyy-MM-dd HH:mm:ss", (long)tiempo));
